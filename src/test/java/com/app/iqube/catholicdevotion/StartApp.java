@@ -1,8 +1,6 @@
 package com.app.iqube.catholicdevotion;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,9 +10,6 @@ import android.widget.TextView;
 
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -22,25 +17,21 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The README's start command: launches the app the way Android does, from the manifest (its
- * Application and its launcher activity), prints the texts of the first screen and writes a PNG
- * of it to target/screen.png. Kept out of the default test run.
+ * The README's start command: starts the backend stand-in, points the app at it, launches the app
+ * the way Android does, from the manifest (its Application and its launcher activity), prints the
+ * texts of the first screen and writes a PNG of it to target/screen.png. Kept out of the default
+ * test run.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppTestCase {
 
     @Test
     public void start() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> launcher =
-                (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        Activity activity = launch();
 
         View root = activity.getWindow().getDecorView();
-        System.out.println("Application: " + app.getClass().getName());
+        System.out.println("Backend stand-in: " + backend.baseUrl());
+        System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
         System.out.println("Screen: " + activity.getClass().getSimpleName());
         printTexts(root);
 

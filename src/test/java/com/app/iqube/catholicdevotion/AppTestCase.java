@@ -1,0 +1,110 @@
+package com.app.iqube.catholicdevotion;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.app.iqube.catholicdevotion.entities.User;
+import com.app.iqube.catholicdevotion.parsers.ParseUser;
+import com.app.iqube.catholicdevotion.utils.AppPreferences;
+import com.app.iqube.catholicdevotion.utils.Endpoints;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import standin.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in, which the Endpoints settings point
+ * at for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start();
+        Endpoints.URL_BASE = backend.baseUrl();
+        Endpoints.URL_MTN_API_AUTH_BASE = backend.carrierAuthUrl();
+        Endpoints.URL_MTN_API_PAYMENT_REQ = backend.carrierPaymentUrl();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Opens the launcher activity that the manifest names, as Android does. */
+    protected Activity launch() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(intent);
+    }
+
+    protected static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the activity that the given one started last, checking its class. */
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity was started by " + from.getClass().getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return expected.cast(start(intent));
+    }
+
+    /** Runs the main looper until the condition holds: responses from the stand-in arrive there. */
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met within 10 s");
+    }
+
+    protected static void awaitToast(final String text) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Registers an account on the stand-in and stores it as the app's logged-in user. */
+    protected User loggedInUser(String phone) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(Endpoints.getRegisterEndpoint()).openConnection();
+        conn.setDoOutput(true);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(("phone=" + phone + "&password=pw&email=" + phone + "%40mail.example")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        User user = ParseUser.parse(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        new AppPreferences().saveUser(user);
+        return user;
+    }
+}
