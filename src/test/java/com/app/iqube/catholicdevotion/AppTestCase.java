@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
+import com.app.iqube.catholicdevotion.activities.MainActivity;
 import com.app.iqube.catholicdevotion.entities.User;
 import com.app.iqube.catholicdevotion.parsers.ParseUser;
 import com.app.iqube.catholicdevotion.utils.AppPreferences;
@@ -95,16 +97,40 @@ public abstract class AppTestCase {
         });
     }
 
+    /** Logs a registered user in through the login screen's own forwarding: the hub opens. */
+    protected MainActivity openHub() throws Exception {
+        if (!new AppPreferences().isLoggedIn()) {
+            loggedInUser("08035550000");
+        }
+        return next(launch(), MainActivity.class);
+    }
+
+    /** Taps a row of a list the way a user does, and idles the main looper after it. */
+    protected static void tapRow(Activity activity, int listId, int position) {
+        ListView list = (ListView) activity.findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Registers an account on the stand-in and stores it as the app's logged-in user. */
     protected User loggedInUser(String phone) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(Endpoints.getRegisterEndpoint()).openConnection();
-        conn.setDoOutput(true);
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(("phone=" + phone + "&password=pw&email=" + phone + "%40mail.example")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        User user = ParseUser.parse(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        User user = ParseUser.parse(post(Endpoints.getRegisterEndpoint(),
+                "phone=" + phone + "&password=pw&email=" + phone + "%40mail.example"));
         new AppPreferences().saveUser(user);
         return user;
+    }
+
+    /** Logs the account in again outside the app, which gives it a new token. */
+    protected String loggedInUserToken(String phone) throws Exception {
+        return ParseUser.parse(post(Endpoints.getLoginEndpoint(), "phone=" + phone + "&password=pw")).getToken();
+    }
+
+    private static String post(String url, String form) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setDoOutput(true);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

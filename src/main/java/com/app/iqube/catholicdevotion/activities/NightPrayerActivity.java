@@ -302,15 +302,14 @@ public class NightPrayerActivity extends BaseCardPayActivity implements
         if(ntwkDetector.isNetworkPresent()) {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(date);
-            // The endpoint is keyed by year and month only, so any two days in the same month
-            // request the same URL.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM");
+            // The endpoint is keyed by the day, as year/month/day with slashes.
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
             Logger.d(sdf.format(cal.getTime()));
             // net is replaced on every load. The callbacks read its tag, and onCancel cancels only
             // this latest request.
             net = new NetworkUtils(TAG_FETCH_NIGHT_PRAYER).setCallback(this);
-            // Active users may fetch any month. Others may fetch only while inside the free trial
-            // and only for months the trial allows. Everything else goes to the order flow.
+            // Active users may fetch any day. Others may fetch only while inside the free trial
+            // and only for days the trial allows. Everything else goes to the order flow.
             if(AppUtils.isUserActive(user, date)) {
                 String url = Endpoints.getNightPrayerEndpoint(sdf.format(cal.getTime()), userToken);
                 net.makeRequest(url, Request.Method.GET);
