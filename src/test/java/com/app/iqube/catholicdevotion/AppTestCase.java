@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
@@ -114,8 +115,12 @@ public abstract class AppTestCase {
 
     /** Registers an account on the stand-in and stores it as the app's logged-in user. */
     protected User loggedInUser(String phone) throws Exception {
-        User user = ParseUser.parse(post(Endpoints.getRegisterEndpoint(),
-                "phone=" + phone + "&password=pw&email=" + phone + "%40mail.example"));
+        return loggedInUser(phone, phone + "@mail.example");
+    }
+
+    protected User loggedInUser(String phone, String email) throws Exception {
+        User user = ParseUser.parse(post(Endpoints.getRegisterEndpoint(), "phone=" + phone
+                + "&password=pw&email=" + URLEncoder.encode(email, "UTF-8")));
         new AppPreferences().saveUser(user);
         return user;
     }

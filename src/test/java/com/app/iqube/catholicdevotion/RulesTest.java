@@ -1,11 +1,15 @@
 package com.app.iqube.catholicdevotion;
 
+import com.app.iqube.catholicdevotion.activities.BaseMtnFinalPayActivity;
 import com.app.iqube.catholicdevotion.entities.DailyReading;
 import com.app.iqube.catholicdevotion.entities.EveningPrayer;
 import com.app.iqube.catholicdevotion.entities.MiddayPrayer;
 import com.app.iqube.catholicdevotion.entities.MorningPrayer;
 import com.app.iqube.catholicdevotion.entities.NightPrayer;
+import com.app.iqube.catholicdevotion.entities.Order;
 import com.app.iqube.catholicdevotion.entities.User;
+import com.app.iqube.catholicdevotion.fragments.dialog.OrderMtnDialog;
+import com.app.iqube.catholicdevotion.fragments.dialog.OrderMtnPayDialog;
 import com.app.iqube.catholicdevotion.parsers.ParseArticle;
 import com.app.iqube.catholicdevotion.parsers.ParseDailyReading;
 import com.app.iqube.catholicdevotion.parsers.ParseEveningPrayer;
@@ -13,7 +17,10 @@ import com.app.iqube.catholicdevotion.parsers.ParseExpiryDate;
 import com.app.iqube.catholicdevotion.parsers.ParseMiddayPrayer;
 import com.app.iqube.catholicdevotion.parsers.ParseMonthlyMessge;
 import com.app.iqube.catholicdevotion.parsers.ParseMorningPrayer;
+import com.app.iqube.catholicdevotion.parsers.ParseMtnAuth;
+import com.app.iqube.catholicdevotion.parsers.ParseMtnPayment;
 import com.app.iqube.catholicdevotion.parsers.ParseNightPrayer;
+import com.app.iqube.catholicdevotion.parsers.ParseOrder;
 import com.app.iqube.catholicdevotion.parsers.ParseUser;
 import com.app.iqube.catholicdevotion.utils.BookmarkPrefs;
 import com.app.iqube.catholicdevotion.utils.Endpoints;
@@ -110,5 +117,48 @@ public class RulesTest {
         assertEquals(base + "subscription/status?token=T", Endpoints.getSubscriptionStatusEndpoint("T"));
         assertEquals(base + "newsarticles/5/9/10", Endpoints.getNewsArticles("5", "9", "10"));
         assertEquals(base + "forgotpassword?email=a@b.c", Endpoints.getForgotPasswordEndpoint("a@b.c"));
+    }
+
+    @Test
+    public void carrierAmountsFollowThePeriodBothWays() {
+        OrderMtnDialog auth = new OrderMtnDialog();
+        OrderMtnPayDialog pay = new OrderMtnPayDialog();
+        BaseMtnFinalPayActivity finalPay = new BaseMtnFinalPayActivity();
+        char[] periods = {'D', 'M', 'Y'};
+        int[] amounts = {15, 200, 2000};
+        String[] subTypes = {"DAY", "MTH", "YR"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(amounts[i], auth.getAmountFromSubType(periods[i]));
+            assertEquals(amounts[i], pay.getAmountFromSubType(String.valueOf(periods[i])));
+            assertEquals(subTypes[i], finalPay.getSubTypeFromAmount(amounts[i]));
+        }
+        assertEquals(0, auth.getAmountFromSubType('W'));
+        assertEquals(0, pay.getAmountFromSubType("W"));
+        assertNull(finalPay.getSubTypeFromAmount(100));
+    }
+
+    @Test
+    public void paymentParsersReadSuccessAndErrorShapes() {
+        Order order = ParseOrder.parse("{\"meta\":{\"status\":0},\"data\":{\"payment_gateway_url\":\"G\","
+                + "\"params\":{\"orderId\":\"O\",\"amt\":\"5\",\"returnUrl\":\"R\"}}}");
+        assertEquals("G", order.getPaymentGatewayUrl());
+        assertEquals("5", order.getAmt());
+        assertEquals("R", order.getPaymentReturnUrl());
+        assertNull(ParseOrder.parse("{\"data\":{\"params\":{\"amt\":\"5\"}}}"));
+        assertTrue(ParseOrder.hasError("{\"meta\":{\"status\":1,\"message\":\"No\"}}"));
+        assertEquals("No", ParseOrder.parseMessage("{\"meta\":{\"status\":1,\"message\":\"No\"}}"));
+
+        String authenticated = "{\"status\":1,\"ssid\":\"S\",\"transaction_id\":3}";
+        assertFalse(ParseMtnAuth.hasError(authenticated));
+        assertEquals("S", ParseMtnAuth.parseMtnAuth(authenticated).getSsid());
+        assertTrue(ParseMtnAuth.hasError("{\"status\":110}"));
+        assertEquals("ssid is not valid", ParseMtnAuth.parseMessage("{\"status\":110}"));
+        assertEquals("", ParseMtnAuth.parseMessage("{\"status\":5}"));
+
+        assertFalse(ParseMtnPayment.hasError("{\"status\":1,\"message\":\"Paid\"}"));
+        assertEquals("Paid", ParseMtnPayment.parseMessage("{\"status\":1,\"message\":\"Paid\"}"));
+        assertTrue(ParseMtnPayment.hasError("{\"status\":\"1\",\"response\":\"Quoted\"}"));
+        assertEquals("Declined", ParseMtnPayment.parseMessage("{\"status\":0,\"response\":\"Declined\"}"));
+        assertTrue(ParseMtnPayment.hasError("{}"));
     }
 }
