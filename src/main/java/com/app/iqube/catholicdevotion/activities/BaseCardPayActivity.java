@@ -1,7 +1,9 @@
 package com.app.iqube.catholicdevotion.activities;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v7.app.ActionBarActivity;
 
 import com.android.volley.AuthFailureError;
@@ -17,11 +19,23 @@ import com.app.iqube.catholicdevotion.entities.User;
 import com.app.iqube.catholicdevotion.fragments.dialog.OrderCardDialog;
 import com.app.iqube.catholicdevotion.network.NetworkUtils;
 import com.app.iqube.catholicdevotion.parsers.ParseOrder;
+import com.app.iqube.catholicdevotion.utils.AppPreferences;
 import com.app.iqube.catholicdevotion.utils.AppUtils;
 import com.app.iqube.catholicdevotion.utils.Endpoints;
 import com.app.iqube.catholicdevotion.utils.Logger;
 
 public class BaseCardPayActivity extends ActionBarActivity {
+
+	/**
+	 * The reading screens share this class, so their text follows the font scale chosen in
+	 * settings.
+	 */
+	@Override
+	protected void attachBaseContext(Context base) {
+		Configuration config = new Configuration(base.getResources().getConfiguration());
+		config.fontScale = new AppPreferences(base).getFontScale();
+		super.attachBaseContext(base.createConfigurationContext(config));
+	}
 	
 	public void prepareOrder(final ActionBarActivity activity, final ProgressDialog dialog, final User user){
 		if(dialog != null){

@@ -200,7 +200,7 @@ public class SettingsFrag extends Fragment implements DialogCallback {
         updateTime.set(Calendar.HOUR_OF_DAY, 7);
         updateTime.set(Calendar.MINUTE, 0);
         Intent downloader = new Intent(context, PrayerNotificationReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, downloader, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, downloader, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarms = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         alarms.setInexactRepeating(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, pendingIntent);
@@ -214,7 +214,7 @@ public class SettingsFrag extends Fragment implements DialogCallback {
         updateTime.set(Calendar.HOUR_OF_DAY, 7);
         updateTime.set(Calendar.MINUTE, 0);
         Intent downloader = new Intent(context, PrayerNotificationReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, downloader, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2, downloader, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarms = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         alarms.setRepeating(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, pendingIntent);
@@ -228,7 +228,7 @@ public class SettingsFrag extends Fragment implements DialogCallback {
         updateTime.set(Calendar.HOUR_OF_DAY, 12);
         updateTime.set(Calendar.MINUTE, 0);
         Intent downloader = new Intent(context, PrayerNotificationReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, downloader, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 3, downloader, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarms = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         alarms.setRepeating(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, pendingIntent);
@@ -242,7 +242,7 @@ public class SettingsFrag extends Fragment implements DialogCallback {
         updateTime.set(Calendar.HOUR_OF_DAY, 15);
         updateTime.set(Calendar.MINUTE, 0);
         Intent downloader = new Intent(context, PrayerNotificationReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, downloader, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 4, downloader, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarms = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         alarms.setRepeating(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, pendingIntent);
@@ -257,7 +257,7 @@ public class SettingsFrag extends Fragment implements DialogCallback {
         updateTime.set(Calendar.HOUR_OF_DAY, 18);
         updateTime.set(Calendar.MINUTE, 0);
         Intent downloader = new Intent(context, PrayerNotificationReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, downloader, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 5, downloader, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarms = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         alarms.setRepeating(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, pendingIntent);
@@ -271,7 +271,7 @@ public class SettingsFrag extends Fragment implements DialogCallback {
         updateTime.set(Calendar.HOUR_OF_DAY, 21);
         updateTime.set(Calendar.MINUTE, 0);
         Intent downloader = new Intent(context, PrayerNotificationReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, downloader, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 6, downloader, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarms = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         alarms.setRepeating(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, pendingIntent);
