@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.app.iqube.catholicdevotion.activities.MainActivity;
 import com.app.iqube.catholicdevotion.entities.User;
@@ -104,6 +105,10 @@ public abstract class AppTestCase {
             loggedInUser("08035550000");
         }
         return next(launch(), MainActivity.class);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return String.valueOf(((TextView) activity.findViewById(id)).getText());
     }
 
     /** Taps a row of a list the way a user does, and idles the main looper after it. */

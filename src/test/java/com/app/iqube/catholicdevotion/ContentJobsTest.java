@@ -45,10 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Static screens, monthly messages, news and bookmarks, reached from the hub. */
 public class ContentJobsTest extends AppTestCase {
 
-    private static String text(Activity activity, int id) {
-        return String.valueOf(((TextView) activity.findViewById(id)).getText());
-    }
-
     private static boolean shows(View root, String text) {
         if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
             return root.isShown();

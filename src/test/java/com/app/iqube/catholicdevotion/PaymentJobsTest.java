@@ -58,6 +58,16 @@ public class PaymentJobsTest extends AppTestCase {
         return next(from, type);
     }
 
+    /** Waits until a dialog other than a progress dialog is the latest one shown. */
+    private static void awaitAlert() throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof AlertDialog
+                        && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+            }
+        });
+    }
+
     private static String unescape(String html) {
         return html.replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<")
                 .replace("&gt;", ">").replace("&amp;", "&");
@@ -113,12 +123,7 @@ public class PaymentJobsTest extends AppTestCase {
 
         backend.recordPayment(new AppPreferences().getUser().getPhoneNumber());
         assertTrue(submitPaymentForm(page).contains("name=\"amount\" value=\"50\""));
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof AlertDialog
-                        && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-            }
-        });
+        awaitAlert();
         User user = new AppPreferences().getUser();
         assertTrue(AppUtils.isUserActive(user, System.currentTimeMillis() + 300L * 24 * 3600 * 1000));
 
@@ -171,12 +176,7 @@ public class PaymentJobsTest extends AppTestCase {
         backend.recordPayment(new AppPreferences().getUser().getPhoneNumber());
         answer(confirm, "tag_final_pay");
 
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof AlertDialog
-                        && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-            }
-        });
+        awaitAlert();
         AlertDialog confirmed = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Subscription confirmed", String.valueOf(shadowOf(confirmed).getTitle()));
         confirmed.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();

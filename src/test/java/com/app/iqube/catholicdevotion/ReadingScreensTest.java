@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.app.iqube.catholicdevotion.activities.EveningPrayerActivity;
 import com.app.iqube.catholicdevotion.activities.MainActivity;
@@ -54,10 +53,6 @@ public class ReadingScreensTest extends AppTestCase {
 
     private static String title(AppCompatActivity activity) {
         return String.valueOf(activity.getSupportActionBar().getTitle());
-    }
-
-    private static String text(AppCompatActivity activity, int id) {
-        return String.valueOf(((TextView) activity.findViewById(id)).getText());
     }
 
     /** Picks a date in the calendar item's date picker and waits until the title shows it. */
