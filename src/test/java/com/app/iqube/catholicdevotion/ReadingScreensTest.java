@@ -87,6 +87,10 @@ public class ReadingScreensTest extends AppTestCase {
         MassActivity screen = openRow(1, MassActivity.class, R.id.layout_mass_content);
         assertEquals("Mass of " + longDate(new Date()), title(screen));
         assertTrue(text(screen, R.id.textview_gospel_text).startsWith("A reading from the holy Gospel"));
+        // The transparent action bar lies over the header, so the header starts at the top of the screen.
+        int[] headerOnScreen = new int[2];
+        screen.findViewById(R.id.imageview_header).getLocationOnScreen(headerOnScreen);
+        assertEquals(0, headerOnScreen[1]);
 
         Calendar sunday = Calendar.getInstance();
         sunday.add(Calendar.DAY_OF_MONTH, 1);

@@ -41,8 +41,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * Shows one night prayer: the one passed in or saved, otherwise the current month's, fetched from
- * the server. Only logged-in users get past onCreate, and fetching other months is gated by
+ * Shows one night prayer: the one passed in or saved, otherwise the current day's, fetched from
+ * the server. Only logged-in users get past onCreate, and fetching other days is gated by
  * subscription or free-trial checks.
  */
 public class NightPrayerActivity extends BaseCardPayActivity implements
