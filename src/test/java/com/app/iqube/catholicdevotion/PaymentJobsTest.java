@@ -1,6 +1,7 @@
 package com.app.iqube.catholicdevotion;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -124,6 +125,9 @@ public class PaymentJobsTest extends AppTestCase {
         backend.recordPayment(new AppPreferences().getUser().getPhoneNumber());
         assertTrue(submitPaymentForm(page).contains("name=\"amount\" value=\"50\""));
         awaitAlert();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse("a progress dialog is left showing", shown instanceof ProgressDialog && shown.isShowing());
+        }
         User user = new AppPreferences().getUser();
         assertTrue(AppUtils.isUserActive(user, System.currentTimeMillis() + 300L * 24 * 3600 * 1000));
 
@@ -183,5 +187,18 @@ public class PaymentJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(new AppPreferences().isLoggedIn());
         next(confirm, LoginActivity.class);
+    }
+
+    @Test
+    public void carrierPaymentConfirmedAfterBackOnTheSpinnerIsStillRecorded() throws Exception {
+        BaseConfirmationActivity confirm = carrierAuth();
+        backend.recordPayment(new AppPreferences().getUser().getPhoneNumber());
+        answer(confirm, "tag_final_pay");
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner instanceof ProgressDialog);
+        spinner.cancel();
+
+        awaitAlert();
+        assertEquals("Subscription confirmed", String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
     }
 }

@@ -129,20 +129,20 @@ public class BaseMtnFinalPayActivity extends ActionBarActivity {
 			public void onRequestCompleted(String stringResponse) {
 				if(dialog != null && dialog.isShowing()){
 					dialog.dismiss();
-					if(ParseMtnPayment.hasError(stringResponse)){
-						AppUtils.makeShortToast(ParseMtnPayment.parseMessage(stringResponse));
-						Intent intent = new Intent(BaseMtnFinalPayActivity.this,
-								MainActivity.class);
-						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(intent);	
-					} else {
-						String subType = getSubTypeFromAmount(amount);
-						Logger.d(subType +" SubType");
-						/**
-						 * update the payment info now.
-						 */
-						doUpdateMtnTransacInDb(dialog, subType, user.getToken());
-					}
+				}
+				if(ParseMtnPayment.hasError(stringResponse)){
+					AppUtils.makeShortToast(ParseMtnPayment.parseMessage(stringResponse));
+					Intent intent = new Intent(BaseMtnFinalPayActivity.this,
+							MainActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intent);	
+				} else {
+					String subType = getSubTypeFromAmount(amount);
+					Logger.d(subType +" SubType");
+					/**
+					 * update the payment info now.
+					 */
+					doUpdateMtnTransacInDb(dialog, subType, user.getToken());
 				}
 				
 			}

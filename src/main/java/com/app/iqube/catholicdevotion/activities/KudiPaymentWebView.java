@@ -184,6 +184,9 @@ public class KudiPaymentWebView extends ActionBarActivity {
 
                     @Override
                     public void onRequestCompleted(String response) {
+                        if(dialog != null && dialog.isShowing()){
+                            dialog.dismiss();
+                        }
                         // Re-reads the stored user so the save below writes over the latest copy.
                         User user = prefs.getUser();
                         ArrayList<String> data = ParseExpiryDate.parse(response);
