@@ -41,7 +41,8 @@ public class AccountJobsTest extends AppTestCase {
         type(register, R.id.edittext_firstname, firstName);
         type(register, R.id.edittext_lastname, "Okafor");
         type(register, R.id.edittext_phonenumber, phone);
-        type(register, R.id.edittext_email, "ada@mail.example");
+        // A hyphen in the domain is valid.
+        type(register, R.id.edittext_email, "ada@mail-box.example");
         type(register, R.id.edittext_password, "secret");
     }
 
@@ -119,6 +120,28 @@ public class AccountJobsTest extends AppTestCase {
         awaitToast("Invalid phone number or password");
         assertFalse(login.isFinishing());
         assertFalse(new AppPreferences().isLoggedIn());
+    }
+
+    @Test
+    public void backOnTheSpinnerCancelsLoginAndForgotPassword() throws Exception {
+        loggedInUser("08039876543");
+        new AppPreferences().logout();
+        Activity login = launch();
+        type(login, R.id.edittext_phonenumber, "08039876543");
+        type(login, R.id.edittext_password, "pw");
+        login.findViewById(R.id.button_login).performClick();
+        ShadowProgressDialog.getLatestDialog().cancel();
+        idleFor(1500);
+        assertFalse(login.isFinishing());
+        assertFalse(new AppPreferences().isLoggedIn());
+
+        login.findViewById(R.id.textview_forgot_password).performClick();
+        ForgotPasswordActivity forgot = next(login, ForgotPasswordActivity.class);
+        type(forgot, R.id.edittext_email, "08039876543@mail.example");
+        forgot.findViewById(R.id.button_send_password).performClick();
+        ShadowProgressDialog.getLatestDialog().cancel();
+        idleFor(1500);
+        assertFalse(forgot.isFinishing());
     }
 
     @Test

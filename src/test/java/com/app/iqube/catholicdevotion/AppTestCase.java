@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -26,6 +27,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.Backend;
@@ -42,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     protected Backend backend;
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -54,6 +58,7 @@ public abstract class AppTestCase {
     @After
     public void stopBackend() {
         backend.stop();
+        controllers.clear();
     }
 
     /** Opens the launcher activity that the manifest names, as Android does. */
@@ -66,7 +71,19 @@ public abstract class AppTestCase {
     protected static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Recreates the activity as a rotation does, and returns the new instance. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T recreate(T activity) {
+        ActivityController<? extends Activity> controller = controllers.remove(activity);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        controllers.put(controller.get(), controller);
+        return (T) controller.get();
     }
 
     /** Starts the activity that the given one started last, checking its class. */
@@ -88,6 +105,15 @@ public abstract class AppTestCase {
             Thread.sleep(20);
         }
         fail("condition not met within 10 s");
+    }
+
+    /** Runs the main looper for a while: any reply of the stand-in arrives in that time. */
+    protected static void idleFor(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     protected static void awaitToast(final String text) throws Exception {

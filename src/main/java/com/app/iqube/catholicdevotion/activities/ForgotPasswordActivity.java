@@ -97,6 +97,7 @@ public class ForgotPasswordActivity extends ActionBarActivity implements
         // onCancel.
         if(net.getTag().equals(TAG_FORGOT_PASSWORD)) {
             dialog = ProgressDialog.show(this, "", "Sending...please wait");
+            dialog.setOnCancelListener(this);
             dialog.setCancelable(true);
             dialog.setIndeterminate(true);
         }

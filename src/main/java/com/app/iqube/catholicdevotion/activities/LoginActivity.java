@@ -213,6 +213,7 @@ public class LoginActivity extends BaseCardPayActivity implements DialogInterfac
     public void onRequestStart() {
         if(net.getTag().equals(TAG_LOGIN)) {
             dialog = ProgressDialog.show(this, "", "Login in progress...please wait");
+            dialog.setOnCancelListener(this);
             dialog.setCancelable(true);
             dialog.setIndeterminate(true);
         }

@@ -316,6 +316,7 @@ public class RegisterActivity extends ActionBarActivity implements DialogCallbac
                 // ProgressDialog.show builds a new dialog and replaces the field. The other
                 // callbacks dismiss whichever dialog is current.
                 dialog = ProgressDialog.show(this, "", "Registration in progress...please wait");
+                dialog.setOnCancelListener(this);
             }
 
             dialog.setCancelable(true);
@@ -324,6 +325,7 @@ public class RegisterActivity extends ActionBarActivity implements DialogCallbac
         } else if (net.getTag().equals(TAG_ORDER)) {
             if (dialog != null && !dialog.isShowing()){
                 dialog = ProgressDialog.show(this, "", "Creating order...please wait");
+                dialog.setOnCancelListener(this);
             }
 
             dialog.setCancelable(true);

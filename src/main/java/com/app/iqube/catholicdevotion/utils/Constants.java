@@ -17,7 +17,7 @@ public class Constants {
 	public static final String MSG_KEY = "m";
 	public static final String GOOGLE_PROJ_ID = "YOUR_GCM_PROJECT_ID";
 
-	public static String EMAIL_REGEX_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+	public static String EMAIL_REGEX_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 
 	// Preferences
 	public static String PREFS = "word_among_us";
