@@ -68,6 +68,7 @@ public class Backend {
     private final Set<String> recordedPayments = new HashSet<>();
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
+    private String lastPath;
 
     private Backend() throws IOException {
         try (InputStreamReader in = new InputStreamReader(
@@ -112,6 +113,11 @@ public class Backend {
         recordedPayments.add(phone);
     }
 
+    /** A test's own call: the path of the last request served, such as "api/newsarticles/all". */
+    public synchronized String lastPath() {
+        return lastPath;
+    }
+
     /** A test's own call: the code the carrier "sent by SMS" for a billing session. */
     public synchronized String verificationCode(String ssid) {
         CarrierSession session = sessions.get(ssid);
@@ -125,6 +131,7 @@ public class Backend {
         String path = exchange.getRequestURI().getPath().substring(1);
         String[] reply;
         synchronized (this) {
+            lastPath = path;
             reply = route(path, params);
         }
         if (reply[0].equals("302")) {
@@ -273,7 +280,7 @@ public class Backend {
     private JsonObject daily(String[] seg) {
         LocalDate date;
         try {
-            date = LocalDate.of(Integer.parseInt(seg[1]), Integer.parseInt(seg[2]), Integer.parseInt(seg[3]));
+            date = LocalDate.parse(seg[1] + "-" + seg[2] + "-" + seg[3]);
         } catch (RuntimeException e) {
             return meta(1, "There is no content for that date");
         }

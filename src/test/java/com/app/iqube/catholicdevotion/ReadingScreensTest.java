@@ -1,7 +1,9 @@
 package com.app.iqube.catholicdevotion;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -13,20 +15,28 @@ import com.app.iqube.catholicdevotion.activities.MassActivity;
 import com.app.iqube.catholicdevotion.activities.MiddayPrayerActivity;
 import com.app.iqube.catholicdevotion.activities.MorningPrayerActivity;
 import com.app.iqube.catholicdevotion.activities.NightPrayerActivity;
+import com.app.iqube.catholicdevotion.entities.DailyReading;
+import com.app.iqube.catholicdevotion.entities.EveningPrayer;
+import com.app.iqube.catholicdevotion.entities.MiddayPrayer;
+import com.app.iqube.catholicdevotion.entities.MorningPrayer;
+import com.app.iqube.catholicdevotion.entities.NightPrayer;
 import com.app.iqube.catholicdevotion.entities.User;
 import com.app.iqube.catholicdevotion.fragments.dialog.DatePickerDialogFragment;
 import com.app.iqube.catholicdevotion.utils.AppPreferences;
 import com.app.iqube.catholicdevotion.utils.BookmarkPrefs;
+import com.app.iqube.catholicdevotion.utils.Endpoints;
 
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -58,6 +68,11 @@ public class ReadingScreensTest extends AppTestCase {
     /** Picks a date in the calendar item's date picker and waits until the title shows it. */
     private static void pickDate(final AppCompatActivity activity, Calendar day, final String expectedTitle) throws Exception {
         shadowOf(activity).clickMenuItem(R.id.menu_calendar);
+        pickIn(activity, day, expectedTitle);
+    }
+
+    /** Picks a date in the date picker the screen shows and waits until the title shows it. */
+    private static void pickIn(final AppCompatActivity activity, Calendar day, final String expectedTitle) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialogFragment picker = (DatePickerDialogFragment) activity
                 .getSupportFragmentManager().findFragmentByTag("date_picker");
@@ -71,6 +86,22 @@ public class ReadingScreensTest extends AppTestCase {
         });
     }
 
+    /** Pulls to refresh as a user does, and waits until the spinner stops. */
+    private static void pullToRefresh(AppCompatActivity screen) throws Exception {
+        final SwipeRefreshLayout layout = (SwipeRefreshLayout) screen.findViewById(R.id.layout_ptr);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) screen).onRefresh();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !layout.isRefreshing();
+            }
+        });
+    }
+
+    private static String urlDay(Date date) {
+        return new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(date);
+    }
+
     @Test
     public void morningPrayerShowsTodayAndTheBookmarkItemStoresIt() throws Exception {
         MorningPrayerActivity screen = openRow(0, MorningPrayerActivity.class, R.id.layout_prayer_content);
@@ -80,6 +111,13 @@ public class ReadingScreensTest extends AppTestCase {
         shadowOf(screen).clickMenuItem(R.id.menu_bookmark);
         assertEquals(1, new BookmarkPrefs().getMorningPrayers().size());
         assertEquals(longDate(new Date()), new BookmarkPrefs().getMorningPrayers().get(0).getDate());
+
+        // Offline, a pull to refresh only tells the user, and its spinner stops.
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) screen.findViewById(R.id.layout_ptr);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) screen).onRefresh();
+        assertFalse(layout.isRefreshing());
     }
 
     @Test
@@ -137,6 +175,70 @@ public class ReadingScreensTest extends AppTestCase {
         });
         assertEquals(picked, title(screen));
         assertEquals("Evening Prayer, " + picked, text(screen, R.id.textview_title));
+
+        // A reply that is no prayer leaves the picked day shown and asks for nothing more.
+        String path = Endpoints.URL_EVENING_PRAYER;
+        Endpoints.URL_EVENING_PRAYER = "subscription";
+        try {
+            pullToRefresh(screen);
+        } finally {
+            Endpoints.URL_EVENING_PRAYER = path;
+        }
+        assertEquals(picked, title(screen));
+    }
+
+    /** The picker survives a rotation, and so do the picked day's prayer and the day refresh loads. */
+    private void keepsThePickedDayAcrossRotation(int row, Class<? extends AppCompatActivity> type) throws Exception {
+        AppCompatActivity screen = openRow(row, type, R.id.layout_prayer_content);
+        shadowOf(screen).clickMenuItem(R.id.menu_calendar);
+        screen = recreate(screen);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 2);
+        String picked = longDate(day.getTime());
+        pickIn(screen, day, picked);
+
+        screen = recreate(screen);
+        assertEquals(picked, title(screen));
+        pullToRefresh(screen);
+        assertEquals(picked, title(screen));
+        assertTrue(backend.lastPath().endsWith(urlDay(day.getTime())));
+    }
+
+    @Test
+    public void middayAndEveningPrayerKeepThePickedDayAcrossRotation() throws Exception {
+        keepsThePickedDayAcrossRotation(2, MiddayPrayerActivity.class);
+        keepsThePickedDayAcrossRotation(4, EveningPrayerActivity.class);
+    }
+
+    @Test
+    public void eachReadingOpenedFromBookmarksRefreshesToday() throws Exception {
+        MainActivity main = openHub();
+        BookmarkPrefs prefs = new BookmarkPrefs();
+        prefs.addBookmark(new DailyReading(1, "Mass, stored"));
+        prefs.addBookmark(new MorningPrayer(2));
+        prefs.addBookmark(new MiddayPrayer(3, "Midday, stored"));
+        prefs.addBookmark(new EveningPrayer(4));
+        prefs.addBookmark(new NightPrayer(5));
+        tapRow(main, R.id.left_drawer, 1);
+        List<Class<? extends AppCompatActivity>> screens = List.of(MassActivity.class, MorningPrayerActivity.class,
+                MiddayPrayerActivity.class, EveningPrayerActivity.class, NightPrayerActivity.class);
+        for (int row = 0; row < screens.size(); row++) {
+            tapRow(main, R.id.listview_bookmarks, row);
+            pullToRefresh(next(main, screens.get(row)));
+            assertTrue(backend.lastPath(), backend.lastPath().endsWith(urlDay(new Date())));
+        }
+    }
+
+    @Test
+    public void eveningPrayerLoadsWhereTheLocaleWritesOtherDigits() throws Exception {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            EveningPrayerActivity screen = openRow(4, EveningPrayerActivity.class, R.id.layout_prayer_content);
+            assertEquals(longDate(new Date()), title(screen));
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 
     @Test

@@ -40,6 +40,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Shows the evening prayer for one date. The prayer comes from a JSON string under "extra_data"
@@ -56,7 +57,8 @@ public class EveningPrayerActivity extends BaseCardPayActivity
     AppPreferences prefs;
     User user;
     EveningPrayer prayer;
-    long date;
+    // The day that refresh loads and the picker opens at: today until one is picked or restored.
+    long date = System.currentTimeMillis();
 
     TextView mTitle;
     TextView mEveningPrayer, mEveningPrayerText;
@@ -99,6 +101,7 @@ public class EveningPrayerActivity extends BaseCardPayActivity
         // initUI fetches the prayer for the current time.
         if(savedInstanceState != null) {
             prayer = AppUtils.eveningPrayerFromString(savedInstanceState.getString("extra_data", null));
+            date = savedInstanceState.getLong("extra_date", date);
         } else {
             if(getIntent().hasExtra("extra_data")){
                 prayer = AppUtils.eveningPrayerFromString(getIntent().getExtras().getString("extra_data", null));
@@ -108,6 +111,14 @@ public class EveningPrayerActivity extends BaseCardPayActivity
         initUI(prayer);
 
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // Keeps the shown prayer and its day across recreation, read back in onCreate.
+        outState.putString("extra_data", AppUtils.eveningPrayerToString(prayer));
+        outState.putLong("extra_date", date);
+        super.onSaveInstanceState(outState);
     }
 
     // Fades in the action bar background as the header scrolls away
@@ -242,6 +253,7 @@ public class EveningPrayerActivity extends BaseCardPayActivity
             if(TextUtils.isEmpty(prayer.getTitle())) {
                 mTitle.setVisibility(View.GONE);
             } else {
+                mTitle.setVisibility(View.VISIBLE);
                 mTitle.setText(Html.fromHtml(prayer.getTitle()));
             }
 
@@ -306,21 +318,25 @@ public class EveningPrayerActivity extends BaseCardPayActivity
      * network only a toast is shown and nothing else changes.
      */
     private void doLoadEveningPrayer(long date, String userToken) {
+        // A pull starts the spinner; onRequestStart keeps it on only when a request goes out.
+        srLayout.setRefreshing(false);
         if(ntwkDetector.isNetworkPresent()) {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(date);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
+            // The server reads the day in ASCII digits, whatever digits the locale writes.
+            String day = new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(cal.getTime());
 
             // A new instance per request. The callbacks compare its tag, and onCancel cancels
             // whichever request was made last.
             net = new NetworkUtils(TAG_FETCH_EVENING_PRAYER).setCallback(this);
             String url = "";
             if(AppUtils.isUserActive(user, date)){
-                url = Endpoints.getEveningPrayerEndpoint(sdf.format(cal.getTime()), userToken);
+                url = Endpoints.getEveningPrayerEndpoint(day, userToken);
                 net.makeRequest(url, Method.GET);
             }else if(!new AppUtils().userExceedsFreeTrial()) {
                 if(!new AppUtils().userExceedsFreeTrialCalendarSelection(sdf.format(cal.getTime()))) {
-                    url = Endpoints.getEveningPrayerEndpoint(sdf.format(cal.getTime()), userToken);
+                    url = Endpoints.getEveningPrayerEndpoint(day, userToken);
                     net.makeRequest(url, Method.GET);
                 } else {
                     prepareOrder(this, dialog, user);
@@ -345,6 +361,7 @@ public class EveningPrayerActivity extends BaseCardPayActivity
 
         if(net.getTag().equals(TAG_FETCH_EVENING_PRAYER)) {
             dialog = ProgressDialog.show(this, "", "Loading evening prayer...");
+            dialog.setOnCancelListener(this);
             dialog.setCancelable(true);
             srLayout.setRefreshing(true);
         }
@@ -389,11 +406,13 @@ public class EveningPrayerActivity extends BaseCardPayActivity
             if (ParseEveningPrayer.hasError(response)) {
                 AppUtils.makeShortToast(ParseMorningPrayer.parseMessage(response));
             } else {
-                // Replaces the prayer and rebinds the whole screen. If parsing returns null,
-                // initUI starts another fetch for the current time.
-                prayer = ParseEveningPrayer.parse(response);
-
-                initUI(prayer);
+                // Replaces the prayer and rebinds the whole screen. A reply that does not
+                // parse keeps what is shown, since initUI(null) would fetch today again.
+                EveningPrayer parsed = ParseEveningPrayer.parse(response);
+                if (parsed != null) {
+                    prayer = parsed;
+                    initUI(prayer);
+                }
             }
         }
 
@@ -452,5 +471,12 @@ public class EveningPrayerActivity extends BaseCardPayActivity
     protected void onStop() {
         super.onStop();
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A load still running is cancelled with its dialog, so neither outlives the screen.
+        if (net != null) net.cancelRequest();
+        super.onDestroy();
     }
 }

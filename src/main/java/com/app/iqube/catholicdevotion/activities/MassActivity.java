@@ -43,6 +43,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Shows one day's mass readings to a logged-in user. It fetches the readings over the network when
@@ -65,7 +66,8 @@ public class MassActivity extends BaseCardPayActivity implements NetworkUtils.Re
             mPrayerOverOfferingsText, mCommunionAntiphon, mCommunionAntiphonText, mPrayerAfterCommunion,
             mPrayerAfterCommunionText, mMeditation, mMeditationText;
     DailyReading mass;
-    long date;
+    // The day that refresh loads and the picker opens at: today until one is picked or restored.
+    long date = System.currentTimeMillis();
     ParallaxScrollView mScrollView;
     ImageView banner;
     Drawable mActionBarBackgroundDrawable;
@@ -109,6 +111,7 @@ public class MassActivity extends BaseCardPayActivity implements NetworkUtils.Re
         if (savedInstanceState != null) {
             // The activity is being re-created; restore the saved mass
             mass = AppUtils.massFromString(savedInstanceState.getString("extra_data", null));
+            date = savedInstanceState.getLong("extra_date", date);
         } else {
             // The activity is starting fresh; take the mass passed in the intent, if any.
             if (getIntent().hasExtra("extra_data")) {
@@ -126,6 +129,7 @@ public class MassActivity extends BaseCardPayActivity implements NetworkUtils.Re
         // mass may still be null if no fetch has completed; onCreate reads this same key back
         // through massFromString.
         outState.putString("extra_data", AppUtils.massToString(mass));
+        outState.putLong("extra_date", date);
         super.onSaveInstanceState(outState);
     }
 
@@ -370,6 +374,8 @@ public class MassActivity extends BaseCardPayActivity implements NetworkUtils.Re
      * of a request. Without a network only a toast is shown.
      */
     private void doLoadMass(long date, String token) {
+        // A pull starts the spinner; onRequestStart keeps it on only when a request goes out.
+        srLayout.setRefreshing(false);
         //chek if has internet, call network request.
         //otherwise notify user
         if (ntwrkDetector.isNetworkPresent()) {
@@ -378,6 +384,8 @@ public class MassActivity extends BaseCardPayActivity implements NetworkUtils.Re
             // Dates go to the endpoint as yyyy/MM/dd in the device's time zone, e.g. 2 March of a
             // year formatted as YYYY/03/02.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
+            // The server reads the day in ASCII digits, whatever digits the locale writes.
+            String day = new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(cal.getTime());
             Logger.d(sdf.format(cal.getTime()));
 
             // A fresh NetworkUtils is made for each load; callbacks compare its tag with
@@ -386,7 +394,7 @@ public class MassActivity extends BaseCardPayActivity implements NetworkUtils.Re
                     .setCallback(this);
             //check if user is active
             if (AppUtils.isUserActive(user, date)) {
-                String url = Endpoints.getMassEndpoint(sdf.format(cal.getTime()), token);
+                String url = Endpoints.getMassEndpoint(day, token);
                 net.makeRequest(url, Request.Method.GET);
                 Logger.d(url);
             } else {
@@ -394,7 +402,7 @@ public class MassActivity extends BaseCardPayActivity implements NetworkUtils.Re
                 if (!new AppUtils().userExceedsFreeTrial()) {
                     if (!new AppUtils().userExceedsFreeTrialCalendarSelection
                             (sdf.format(cal.getTime()))) {
-                        String url = Endpoints.getMassEndpoint(sdf.format(cal.getTime()), token);
+                        String url = Endpoints.getMassEndpoint(day, token);
                         net.makeRequest(url, Request.Method.GET);
                         Logger.d(url);
                     } else {
@@ -420,6 +428,7 @@ public class MassActivity extends BaseCardPayActivity implements NetworkUtils.Re
 
         if (net.getTag().equals(TAG_FETCH_MASS)) {
             dialog = ProgressDialog.show(this, "", "Loading mass..");
+            dialog.setOnCancelListener(this);
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(false);
             srLayout.setRefreshing(true);
@@ -471,8 +480,13 @@ public class MassActivity extends BaseCardPayActivity implements NetworkUtils.Re
             } else {
                 // Storing the parsed reading in mass lets onSaveInstanceState and the bookmark
                 // action use the newly loaded day.
-                mass = ParseDailyReading.parse(response);
-                initUI(mass);
+                // A reply that does not parse keeps what is shown, since initUI(null) would fetch
+                // today again.
+                DailyReading parsed = ParseDailyReading.parse(response);
+                if (parsed != null) {
+                    mass = parsed;
+                    initUI(mass);
+                }
             }
         }
     }
@@ -534,5 +548,12 @@ public class MassActivity extends BaseCardPayActivity implements NetworkUtils.Re
     protected void onStart() {
         super.onStart();
         GoogleAnalytics.getInstance(this).reportActivityStart(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A load still running is cancelled with its dialog, so neither outlives the screen.
+        if (net != null) net.cancelRequest();
+        super.onDestroy();
     }
 }

@@ -40,6 +40,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Shows the midday prayer for one date. The prayer comes from the "extra_data" string in saved
@@ -56,7 +57,8 @@ public class MiddayPrayerActivity extends BaseCardPayActivity implements DialogC
     AppPreferences prefs;
     NetworkDetector ntwkDetector;
     User user;
-    long date;
+    // The day that refresh loads and the picker opens at: today until one is picked or restored.
+    long date = System.currentTimeMillis();
     SwipeRefreshLayout srLayout;
     RelativeLayout mPrayerContent;
 
@@ -108,6 +110,7 @@ public class MiddayPrayerActivity extends BaseCardPayActivity implements DialogC
         if (savedInstanceState != null) {
             prayer = AppUtils.middayPrayerFromString(savedInstanceState
                     .getString("extra_data", null));
+            date = savedInstanceState.getLong("extra_date", date);
         } else {
             if (getIntent().hasExtra("extra_data"))
                 prayer = AppUtils.middayPrayerFromString(getIntent()
@@ -116,6 +119,14 @@ public class MiddayPrayerActivity extends BaseCardPayActivity implements DialogC
         initUI(prayer);
     }
     
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // Keeps the shown prayer and its day across recreation, read back in onCreate.
+        outState.putString("extra_data", AppUtils.middayPrayerToString(prayer));
+        outState.putLong("extra_date", date);
+        super.onSaveInstanceState(outState);
+    }
+
     /**
      * Configures the action bar and background
      */
@@ -210,6 +221,7 @@ public class MiddayPrayerActivity extends BaseCardPayActivity implements DialogC
             if (TextUtils.isEmpty(prayer.getTitle())) {
                 mTitle.setVisibility(View.GONE);
             } else {
+                mTitle.setVisibility(View.VISIBLE);
                 mTitle.setText(Html.fromHtml(prayer.getTitle()));
             }
 
@@ -221,7 +233,7 @@ public class MiddayPrayerActivity extends BaseCardPayActivity implements DialogC
 
         } else {
             mPrayerContent.setVisibility(View.GONE);
-            // Only the no-prayer path sets date to now. After that, date changes only when the
+            // The no-prayer path starts again from now. After that, date changes only when the
             // user picks a day.
             date = System.currentTimeMillis();
             doLoadMiddayPrayer(date, user.getToken());
@@ -270,11 +282,15 @@ public class MiddayPrayerActivity extends BaseCardPayActivity implements DialogC
     }
 
     private void doLoadMiddayPrayer(long date, String userToken) {
+        // A pull starts the spinner; onRequestStart keeps it on only when a request goes out.
+        srLayout.setRefreshing(false);
         if (ntwkDetector.isNetworkPresent()) {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(date);
             // The server expects the day as four-digit year, month and day, separated by slashes.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
+            // The server reads the day in ASCII digits, whatever digits the locale writes.
+            String day = new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(cal.getTime());
             Logger.d(sdf.format(cal.getTime()));
             // A new NetworkUtils is made per load, so net always refers to the latest request. The
             // callbacks check its tag.
@@ -290,7 +306,7 @@ public class MiddayPrayerActivity extends BaseCardPayActivity implements DialogC
                 // Request is allowed
                 // Shout 'GET THE PRAYER'
                 url = Endpoints.getMiddayPrayerEndpoint(
-                        sdf.format(cal.getTime()), userToken);
+                        day, userToken);
                 net.makeRequest(url, 0);
                 Logger.d(url);
             } else {
@@ -302,7 +318,7 @@ public class MiddayPrayerActivity extends BaseCardPayActivity implements DialogC
                             .userExceedsFreeTrialCalendarSelection(
                                     sdf.format(cal.getTime()))) {
                         url = Endpoints.getMiddayPrayerEndpoint(
-                                sdf.format(cal.getTime()), userToken);
+                                day, userToken);
                         net.makeRequest(url, 0);
                         Logger.d(url);
                     } else {
@@ -326,6 +342,7 @@ public class MiddayPrayerActivity extends BaseCardPayActivity implements DialogC
             dialog.dismiss();
         if (net.getTag().equals(TAG_FETCH_MIDDAY_PRAYER)) {
             dialog = ProgressDialog.show(this, "", "Loading midday prayer...");
+            dialog.setOnCancelListener(this);
             dialog.setCancelable(true);
             srLayout.setRefreshing(true);
         }
@@ -372,9 +389,14 @@ public class MiddayPrayerActivity extends BaseCardPayActivity implements DialogC
                 AppUtils.makeShortToast(ParseMorningPrayer
                         .parseMessage(response));
             } else {
-                prayer = ParseMiddayPrayer.parse(response);
-                // The parsed prayer replaces the current one and the screen is redrawn.
-                initUI(prayer);
+                // A reply that does not parse keeps what is shown, since initUI(null) would fetch
+                // today again.
+                MiddayPrayer parsed = ParseMiddayPrayer.parse(response);
+                if (parsed != null) {
+                    // The parsed prayer replaces the current one and the screen is redrawn.
+                    prayer = parsed;
+                    initUI(prayer);
+                }
             }
         }
     }
@@ -466,5 +488,12 @@ public class MiddayPrayerActivity extends BaseCardPayActivity implements DialogC
         super.onStop();
         // Stop the analytics tracking
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A load still running is cancelled with its dialog, so neither outlives the screen.
+        if (net != null) net.cancelRequest();
+        super.onDestroy();
     }
 }

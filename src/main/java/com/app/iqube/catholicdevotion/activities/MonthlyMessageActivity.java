@@ -32,6 +32,7 @@ import com.app.iqube.catholicdevotion.utils.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Shows one of the three monthly messages, chosen by the "which_message" extra. The message is
@@ -144,12 +145,16 @@ public class MonthlyMessageActivity extends BaseCardPayActivity implements
     }
 
     private void doLoadMonthlyMessage(long date, String token) {
+        // A pull starts the spinner; onRequestStart keeps it on only when a request goes out.
+        srLayout.setRefreshing(false);
         if (ntwkDetector.isNetworkPresent()) {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(date);
             // Only year and month are sent. The free-trial check receives this month string as
             // well.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM");
+            // The server reads the month in ASCII digits, whatever digits the locale writes.
+            String month = new SimpleDateFormat("yyyy/MM", Locale.US).format(cal.getTime());
             Logger.d(sdf.format(cal.getTime()));
             net = new NetworkUtils(TAG_FETCH_MONTHLY_MESSAGE)
                     .setCallback(this);
@@ -162,7 +167,7 @@ public class MonthlyMessageActivity extends BaseCardPayActivity implements
             if (AppUtils.isUserActive(user, date)) {
                 // Request is allowed
                 url = Endpoints.getMontlyMessageEndpoint(
-                        sdf.format(cal.getTime()), token);
+                        month, token);
                 net.makeRequest(url, 0);
                 Logger.d(url);
             } else {
@@ -174,7 +179,7 @@ public class MonthlyMessageActivity extends BaseCardPayActivity implements
                             .userExceedsFreeTrialCalendarSelection(sdf
                                     .format(cal.getTime()))) {
                         url = Endpoints.getMontlyMessageEndpoint(
-                                sdf.format(cal.getTime()), token);
+                                month, token);
                         net.makeRequest(url, 0);
                         Logger.d(url);
                     } else {
@@ -216,6 +221,7 @@ public class MonthlyMessageActivity extends BaseCardPayActivity implements
         // on screen.
         if (net.getTag().equals(TAG_FETCH_MONTHLY_MESSAGE)) {
             dialog = ProgressDialog.show(this, "", "Loading monthly message...");
+            dialog.setOnCancelListener(this);
             dialog.setCancelable(true);
             srLayout.setRefreshing(true);
         }
@@ -285,6 +291,13 @@ public class MonthlyMessageActivity extends BaseCardPayActivity implements
         // Keeping the index means a recreated activity shows the same message and title.
         outState.putInt("which_message", which);
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A load still running is cancelled with its dialog, so neither outlives the screen.
+        if (net != null) net.cancelRequest();
+        super.onDestroy();
     }
 
     /**

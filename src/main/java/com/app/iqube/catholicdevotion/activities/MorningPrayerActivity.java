@@ -39,6 +39,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class MorningPrayerActivity extends BaseCardPayActivity implements
 		SwipeRefreshLayout.OnRefreshListener, NetworkUtils.RequestCallback, DialogCallback,
@@ -59,7 +60,8 @@ public class MorningPrayerActivity extends BaseCardPayActivity implements
 	Drawable mActionBarBackgroundDrawable;
 
 	// params
-	long date;
+	// The day that refresh loads and the picker opens at: today until one is picked or restored.
+	long date = System.currentTimeMillis();
 
 	// general
 	NetworkDetector ntwkDetector;
@@ -101,6 +103,7 @@ public class MorningPrayerActivity extends BaseCardPayActivity implements
 			// today's content instead.
 			prayer = AppUtils.morningPrayerFromString(savedInstanceState.getString(
 					"extra_data", null));
+			date = savedInstanceState.getLong("extra_date", date);
 		} else if (getIntent().hasExtra("extra_data")) {
 			prayer = AppUtils.morningPrayerFromString(getIntent().getExtras().getString(
 					"extra_data", null));
@@ -224,6 +227,7 @@ public class MorningPrayerActivity extends BaseCardPayActivity implements
 			if (TextUtils.isEmpty(prayer.getTitle())) {
 				mTitle.setVisibility(View.GONE);
 			} else {
+				mTitle.setVisibility(View.VISIBLE);
 				mTitle.setText(prayer.getTitle());
 			}
 
@@ -246,6 +250,7 @@ public class MorningPrayerActivity extends BaseCardPayActivity implements
 		// Keeps the shown prayer across recreation so rotation does not trigger a new fetch. A
 		// null prayer is passed on as-is.
 		outState.putString("extra_data", AppUtils.morningPrayerToString(prayer));
+		outState.putLong("extra_date", date);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -296,12 +301,16 @@ public class MorningPrayerActivity extends BaseCardPayActivity implements
 	 * Other methods
 	 */
 	private void doLoadMorningPrayer(long date, String userToken) {
+		// A pull starts the spinner; onRequestStart keeps it on only when a request goes out.
+		srLayout.setRefreshing(false);
 		if (ntwkDetector.isNetworkPresent()) {
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(date);
 			// The endpoint takes the day as year/month/day with slashes. The time of day in the
 			// millis is dropped.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
+			// The server reads the day in ASCII digits, whatever digits the locale writes.
+			String day = new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(cal.getTime());
 
 			// Created before the branch so the callbacks and onCancel always find a NetworkUtils,
 			// even when no request is sent.
@@ -311,8 +320,7 @@ public class MorningPrayerActivity extends BaseCardPayActivity implements
 			// Active users and free-trial users hit the same endpoint. The only difference is
 			// whether prepareOrder runs first.
 			if (AppUtils.isUserActive(user,date)) {
-				String url = Endpoints.getMorningPrayerEndpoint(sdf.format(cal
-						.getTime()), userToken);
+				String url = Endpoints.getMorningPrayerEndpoint(day, userToken);
 				net.makeRequest(url, Request.Method.GET);
 			} else {
 				// user not active: ask for payment once the free trial is used up,
@@ -328,7 +336,7 @@ public class MorningPrayerActivity extends BaseCardPayActivity implements
 					} else {
 						// grant free trial
 						String url = Endpoints.getMorningPrayerEndpoint(
-								sdf.format(cal.getTime()), userToken);
+								day, userToken);
 						net.makeRequest(url, Request.Method.GET);
 					}
 				}
@@ -354,6 +362,7 @@ public class MorningPrayerActivity extends BaseCardPayActivity implements
 		}
 		if (net.getTag().equals(TAG_FETCH_MORNING_PRAYER)) {
 			dialog = ProgressDialog.show(this, "", "Loading morning prayer...");
+			dialog.setOnCancelListener(this);
 			dialog.setCancelable(true);
 			srLayout.setRefreshing(true);
 		}
@@ -401,8 +410,13 @@ public class MorningPrayerActivity extends BaseCardPayActivity implements
 			if (ParseMorningPrayer.hasError(response)) {
 				AppUtils.makeShortToast(ParseMorningPrayer.parseMessage(response));
 			} else {
-				prayer = ParseMorningPrayer.parse(response);
-				initUI(prayer);
+				// A reply that does not parse keeps what is shown, since initUI(null) would fetch
+				// today again.
+				MorningPrayer parsed = ParseMorningPrayer.parse(response);
+				if (parsed != null) {
+					prayer = parsed;
+					initUI(prayer);
+				}
 			}
 		}
 
@@ -488,4 +502,10 @@ public class MorningPrayerActivity extends BaseCardPayActivity implements
 		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A load still running is cancelled with its dialog, so neither outlives the screen.
+		if (net != null) net.cancelRequest();
+		super.onDestroy();
+	}
 }

@@ -39,6 +39,7 @@ import com.app.iqube.catholicdevotion.utils.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Shows one night prayer: the one passed in or saved, otherwise the current day's, fetched from
@@ -48,7 +49,8 @@ import java.util.Calendar;
 public class NightPrayerActivity extends BaseCardPayActivity implements
         DialogCallback, SwipeRefreshLayout.OnRefreshListener, NetworkUtils.RequestCallback,
         DialogInterface.OnCancelListener {
-    long date;
+    // The day that refresh loads and the picker opens at: today until one is picked or restored.
+    long date = System.currentTimeMillis();
     ImageView banner;
     RelativeLayout mPrayerContent;
     TextView mEveningPrayer;
@@ -99,6 +101,7 @@ public class NightPrayerActivity extends BaseCardPayActivity implements
             prayer = AppUtils.nightPrayerFromString(
                     savedInstanceState.getString(
                             "extra_data", null));
+            date = savedInstanceState.getLong("extra_date", date);
         } else if(getIntent().hasExtra("extra_data")) {
             prayer = AppUtils.nightPrayerFromString(
                     getIntent().getExtras().getString(
@@ -259,6 +262,7 @@ public class NightPrayerActivity extends BaseCardPayActivity implements
     protected void onSaveInstanceState(Bundle outState) {
         // prayer may still be null here. Restoring that null makes onCreate fetch again.
         outState.putString("extra_data", AppUtils.nightPrayerToString(prayer));
+        outState.putLong("extra_date", date);
         super.onSaveInstanceState(outState);
     }
 
@@ -299,11 +303,15 @@ public class NightPrayerActivity extends BaseCardPayActivity implements
     }
 
     private void doLoadNightPrayer(long date, String userToken) {
+        // A pull starts the spinner; onRequestStart keeps it on only when a request goes out.
+        srLayout.setRefreshing(false);
         if(ntwkDetector.isNetworkPresent()) {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(date);
             // The endpoint is keyed by the day, as year/month/day with slashes.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
+            // The server reads the day in ASCII digits, whatever digits the locale writes.
+            String day = new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(cal.getTime());
             Logger.d(sdf.format(cal.getTime()));
             // net is replaced on every load. The callbacks read its tag, and onCancel cancels only
             // this latest request.
@@ -311,12 +319,12 @@ public class NightPrayerActivity extends BaseCardPayActivity implements
             // Active users may fetch any day. Others may fetch only while inside the free trial
             // and only for days the trial allows. Everything else goes to the order flow.
             if(AppUtils.isUserActive(user, date)) {
-                String url = Endpoints.getNightPrayerEndpoint(sdf.format(cal.getTime()), userToken);
+                String url = Endpoints.getNightPrayerEndpoint(day, userToken);
                 net.makeRequest(url, Request.Method.GET);
                 Logger.d(url);
             } else if(!new AppUtils().userExceedsFreeTrial()) {
                 if(!new AppUtils().userExceedsFreeTrialCalendarSelection(sdf.format(cal.getTime()))) {
-                    String url = Endpoints.getNightPrayerEndpoint(sdf.format(cal.getTime()), userToken);
+                    String url = Endpoints.getNightPrayerEndpoint(day, userToken);
                     net.makeRequest(url, Request.Method.GET);
                     Logger.d(url);
                 } else {
@@ -337,6 +345,7 @@ public class NightPrayerActivity extends BaseCardPayActivity implements
         if(dialog.isShowing()) dialog.dismiss();
         if(net.getTag().equals(TAG_FETCH_NIGHT_PRAYER)) {
             dialog = ProgressDialog.show(this, "", "Loading night prayer...");
+            dialog.setOnCancelListener(this);
             dialog.setCancelable(true);
             srLayout.setRefreshing(true);
         }
@@ -376,10 +385,13 @@ public class NightPrayerActivity extends BaseCardPayActivity implements
             if(ParseNightPrayer.hasError(response)) {
                 AppUtils.makeShortToast(ParseNightPrayer.parseMessage(response));
             } else {
-                // If parse returns null, initUI hides the content and starts another fetch for the
-                // current date.
-                prayer = ParseNightPrayer.parse(response);
-                initUI(prayer);
+                // A reply that does not parse keeps what is shown, since initUI(null) would hide the
+                // content and fetch today again.
+                NightPrayer parsed = ParseNightPrayer.parse(response);
+                if (parsed != null) {
+                    prayer = parsed;
+                    initUI(prayer);
+                }
             }
         }
     }
@@ -418,5 +430,12 @@ public class NightPrayerActivity extends BaseCardPayActivity implements
     @Override public void onCancel(DialogInterface dialog) {
         net.cancelRequest();
         srLayout.setRefreshing(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A load still running is cancelled with its dialog, so neither outlives the screen.
+        if (net != null) net.cancelRequest();
+        super.onDestroy();
     }
 }

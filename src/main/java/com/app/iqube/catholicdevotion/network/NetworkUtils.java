@@ -10,7 +10,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.app.iqube.catholicdevotion.utils.Constants;
 import com.app.iqube.catholicdevotion.utils.VolleySingleton;
 
 import java.io.UnsupportedEncodingException;
@@ -100,8 +99,8 @@ public class NetworkUtils {
             }
         };
 
-        // Every instance uses the same constant tag rather than this.tag.
-        req.setTag(Constants.REQ_TAG);
+        // Tagged with this instance, so cancelRequest drops only this instance's requests.
+        req.setTag(this);
         queue.add(req);
     }
 
@@ -143,7 +142,7 @@ public class NetworkUtils {
 
         };
 
-        req.setTag(Constants.REQ_TAG);
+        req.setTag(this);
         queue.add(req);
         // Timeout 10 s, 0 retries and backoff 1.0 mean a single attempt that fails after 10 s
         // without a response.
@@ -152,14 +151,14 @@ public class NetworkUtils {
     }
 
     /**
-     * cancelAll drops every REQ_TAG request in the shared queue, including ones made by other
-     * instances. Volley delivers no response or error for a cancelled request. onRequestCancelled
+     * cancelAll drops every request this instance put in the shared queue; other instances' requests
+     * go on. Volley delivers no response or error for a cancelled request. onRequestCancelled
      * fires only if this instance has made a request.
      */
     public void cancelRequest() {
         if (req != null) {
             req.cancel();
-            queue.cancelAll(Constants.REQ_TAG);
+            queue.cancelAll(this);
             callback.onRequestCancelled();
         }
     }

@@ -44,6 +44,27 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Rebuilt by the system after a rotation or a restart: the start date and which come back
+		// from the saved state, and the answer goes to the screen when it is the callback, as
+		// every dated screen is. With no callback to answer, the picker closes.
+		if (savedInstanceState != null) {
+			date = savedInstanceState.getLong("date", -1);
+			which = savedInstanceState.getInt("which");
+		}
+		if (callback == null && getActivity() instanceof DialogCallback) {
+			callback = (DialogCallback) getActivity();
+		}
+		if (callback == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("date", date);
+		outState.putInt("which", which);
 	}
 
 	@Override
