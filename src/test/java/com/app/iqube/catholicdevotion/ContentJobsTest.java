@@ -25,6 +25,7 @@ import com.app.iqube.catholicdevotion.entities.NightPrayer;
 import com.app.iqube.catholicdevotion.entities.loader.ArticleLoader;
 import com.app.iqube.catholicdevotion.entities.loader.BaseLoader;
 import com.app.iqube.catholicdevotion.utils.BookmarkPrefs;
+import com.app.iqube.catholicdevotion.utils.InfiniteScrollListener;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -145,6 +146,19 @@ public class ContentJobsTest extends AppTestCase {
                 return list.getAdapter() != before && !refresh.isRefreshing();
             }
         });
+        assertEquals(4, list.getAdapter().getCount());
+
+        // At the end of the list the page below the last article is asked for and added; none is
+        // older here, so the list stays and the loading footer goes.
+        ((InfiniteScrollListener.OnScrollFinishedListener) main.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame)).onScrollFinished();
+        assertEquals(1, list.getFooterViewsCount());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getFooterViewsCount() == 0;
+            }
+        });
+        assertEquals("api/newsarticles/0/1/10", backend.lastPath());
         assertEquals(4, list.getAdapter().getCount());
     }
 

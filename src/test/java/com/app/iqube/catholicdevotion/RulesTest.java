@@ -25,6 +25,10 @@ import com.app.iqube.catholicdevotion.parsers.ParseUser;
 import com.app.iqube.catholicdevotion.utils.BookmarkPrefs;
 import com.app.iqube.catholicdevotion.utils.Endpoints;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -99,6 +103,14 @@ public class RulesTest {
         assertEquals(1, prefs.getMasses().size());
         assertEquals(1, prefs.getEveningPrayers().size());
         assertEquals(3, prefs.getMiddayPrayer("3").getId());
+        // Equal by id within a kind only, with hash codes to match: the mixed list and a hashed set
+        // find each stored copy.
+        Set<Object> found = new HashSet<>(prefs.getBookmarks());
+        for (Object bookmark : kinds) {
+            assertEquals(1, Collections.frequency(prefs.getBookmarks(), bookmark));
+            found.add(bookmark);
+        }
+        assertEquals(5, found.size());
         for (Object bookmark : kinds) {
             assertTrue(prefs.removeBookmark(bookmark));
         }

@@ -154,16 +154,21 @@ public class DailyReading {
     }
 
     /**
-     * Two readings are equal when their ids match, even if their texts differ. Null is never
-     * equal. Other types are cast without an instanceof check, so they must not be passed in.
+     * Two readings are equal when their ids match, even if their texts differ. Null and other
+     * types are never equal, and equal readings share the id as their hash code.
      */
     @Override
     public boolean equals(Object o) {
-        if (o == null) {
+        if (!(o instanceof DailyReading)) {
             return false;
         } else {
             return ((DailyReading) o).getId() == this.getId();
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return getId();
     }
 
 }

@@ -101,10 +101,15 @@ public class EveningPrayer {
     }
 
     /**
-     * Equality is by id only. Null gives false, and text fields do not affect the result.
+     * Equality is by id only. Null or another type gives false, and text fields do not affect the result.
      */
     @Override
     public boolean equals(Object o) {
-        return o != null && ((EveningPrayer) o).getId() == this.getId();
+        return o instanceof EveningPrayer && ((EveningPrayer) o).getId() == this.getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return getId();
     }
 }

@@ -102,11 +102,16 @@ public class MiddayPrayer {
     }
 
     /**
-     * Matches on id only. A null argument returns false before any cast.
+     * Matches on id only. A null argument or another type returns false before any cast.
      */
     @Override
     public boolean equals(Object o) {
-        return o != null && ((MiddayPrayer) o).getId() == this.getId();
+        return o instanceof MiddayPrayer && ((MiddayPrayer) o).getId() == this.getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return getId();
     }
 
 }

@@ -118,6 +118,11 @@ public class MorningPrayer {
      */
     @Override
     public boolean equals(Object o) {
-        return o != null && ((MorningPrayer) o).getId() == this.getId();
+        return o instanceof MorningPrayer && ((MorningPrayer) o).getId() == this.getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return getId();
     }
 }

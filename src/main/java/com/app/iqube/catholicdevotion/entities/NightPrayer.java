@@ -104,10 +104,15 @@ public class NightPrayer {
     }
 
     /**
-     * Equal when the ids match. Null returns false, and no other field is compared.
+     * Equal when the ids match. Null or another type returns false, and no other field is compared.
      */
     @Override
     public boolean equals(Object o) {
-        return o != null && ((NightPrayer) o).getId() == this.getId();
+        return o instanceof NightPrayer && ((NightPrayer) o).getId() == this.getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return getId();
     }
 }

@@ -60,7 +60,7 @@ public class NewsUpdateFragment extends Fragment implements SwipeRefreshLayout.O
     NetworkDetector networkDetector;
     View mFooterView;
     /**
-     * Set in onScrollFinished and cleared in onRequestCompleted. InfiniteScrollListener reads it
+     * Set in onScrollFinished and cleared when that load ends. InfiniteScrollListener reads it
      * through isScrollLoading, so a second page load does not start while one is in flight.
      */
     private boolean isLoadingBelow = false;
@@ -117,10 +117,12 @@ public class NewsUpdateFragment extends Fragment implements SwipeRefreshLayout.O
 
     /**
      * With no network detected, only a toast is shown. No request callback fires, so callers must
-     * reset any refresh state themselves.
+     * reset any refresh state themselves; a scroll load is ended here. Without a cursor the whole
+     * list loads; with the last loaded article's id, the page of older articles below it.
      */
     private void doLoadNewsArticles(String startId, String stopId, String number) {
-        String url = Endpoints.getAllNewsArticles();
+        String url = startId == null ? Endpoints.getAllNewsArticles()
+                : Endpoints.getNewsArticles("0", startId, "10");
         Logger.d("url for news called " + url);
         if (networkDetector.isNetworkPresent()) {
             // A new NetworkUtils is made for each load, so net always refers to the most recent
@@ -130,6 +132,8 @@ public class NewsUpdateFragment extends Fragment implements SwipeRefreshLayout.O
             Logger.d(url);
         } else {
             AppUtils.makeShortToast("Ensure internet connection is available");
+            isLoadingBelow = false;
+            articleListView.removeFooterView(mFooterView);
         }
     }
 
@@ -185,6 +189,8 @@ public class NewsUpdateFragment extends Fragment implements SwipeRefreshLayout.O
             progressBar.setVisibility(View.INVISIBLE);
         }
         refreshLayout.setRefreshing(false);
+        isLoadingBelow = false;
+        articleListView.removeFooterView(mFooterView);
         // In Volley, NoConnectionError is a subclass of NetworkError, so it must be tested before
         // NetworkError to get its own message. Error types not listed here show no toast.
         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
@@ -214,19 +220,27 @@ public class NewsUpdateFragment extends Fragment implements SwipeRefreshLayout.O
             } else {
 
                 try {
-                    // A successful parse replaces the whole list and sets a new adapter. On
-                    // JSONException the previously shown articles stay on screen.
-                    articleList = ArticleListFactory.create(new JSONObject(response));
-                    articleListView.setAdapter(new NewsArticleAdapter(getActivity(), articleList));
+                    // A scroll load adds its page below the shown articles; any other successful
+                    // parse replaces the whole list and sets a new adapter. On JSONException the
+                    // previously shown articles stay on screen.
+                    List<Article> articles = ArticleListFactory.create(new JSONObject(response));
+                    if (isLoadingBelow) {
+                        articleList.addAll(articles);
+                    } else {
+                        articleList = articles;
+                        articleListAdapter = new NewsArticleAdapter(getActivity(), articleList);
+                        articleListView.setAdapter(articleListAdapter);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 articleListAdapter.notifyDataSetChanged();
             }
-            // Cleared for both error-message and parsed responses, so scroll loading can trigger
-            // again.
+            // Cleared for both error-message and parsed responses, with the loading footer, so
+            // scroll loading can trigger again.
             isLoadingBelow = false;
+            articleListView.removeFooterView(mFooterView);
         }
     }
 
