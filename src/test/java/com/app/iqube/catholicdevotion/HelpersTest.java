@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.iqube.catholicdevotion.activities.LoginActivity;
+import com.app.iqube.catholicdevotion.activities.RegisterActivity;
 import com.app.iqube.catholicdevotion.entities.Auth;
 import com.app.iqube.catholicdevotion.entities.User;
 import com.app.iqube.catholicdevotion.fragments.dialog.DialogCallback;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -85,6 +87,19 @@ public class HelpersTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(events.contains("negative 6"));
         assertFalse(events.contains("positive 6"));
+    }
+
+    @Test
+    public void dialogFragRebuiltByARotationKeepsItsTextAndAnswersItsScreen() {
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+        show(controller.get(), DialogFrag.getInstance(controller.get(), 1, "Title", "Message", "Yes", "No"));
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFrag) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("dialog")).getDialog();
+        assertEquals("Message", String.valueOf(((TextView) dialog.findViewById(R.id.textview_text)).getText()));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

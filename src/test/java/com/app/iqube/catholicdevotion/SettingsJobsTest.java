@@ -33,9 +33,11 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +118,22 @@ public class SettingsJobsTest extends AppTestCase {
         assertEquals(1, posted.size());
         assertEquals(LoginActivity.class.getName(), shadowOf(posted.get(0).contentIntent)
                 .getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRotationClosesThePrayerDialogThatSettingsThenOpensAnew() throws Exception {
+        MainActivity main = openHub();
+        tapRow(main, R.id.left_drawer, 4);
+        main.findViewById(R.id.button_turn_notif).performClick();
+        dialog(main, "tag_prayer_notif");
+        main = recreate(main);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("tag_prayer_notif"));
+
+        main.findViewById(R.id.button_turn_notif).performClick();
+        AlertDialog prayers = dialog(main, "tag_prayer_notif");
+        prayers.findViewById(R.id.checkbox_mass).performClick();
+        prayers.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Set.of(Constants.PRAYER_MASS), new AppPreferences().getNotifList());
     }
 
     @Test

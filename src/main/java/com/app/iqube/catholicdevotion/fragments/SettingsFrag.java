@@ -90,10 +90,9 @@ public class SettingsFrag extends Fragment implements DialogCallback {
             public void onClick(View view) {
 
 
-                // The dialog is shown first and the stored list is cleared right away. A new list
-                // is written only when the dialog's positive button is pressed.
+                // The stored list stays until the dialog's positive button replaces it, so Cancel
+                // keeps the reminders as they were.
                 showNotifDialog();
-                prefs.clearNotifList();
 
             }
         });
@@ -114,6 +113,7 @@ public class SettingsFrag extends Fragment implements DialogCallback {
 
                 Logger.d(list.toString());
                 // The stored selection replaces any earlier one in preferences.
+                prefs.clearNotifList();
                 prefs.setNotifList(list);
 
                 // A daily alarm is scheduled for each selected name that matches a prayer
@@ -195,10 +195,11 @@ public class SettingsFrag extends Fragment implements DialogCallback {
     private void setRecurringAlarmMorning(Context context) {
         Calendar updateTime = Calendar.getInstance();
         // Only hour and minute are replaced; seconds and milliseconds stay as now. For example, at
-        // 09:15:42 the trigger becomes 07:00:42 today. That time is already past, and AlarmManager
-        // fires a past trigger immediately.
+        // 09:15:42 the trigger becomes 07:00:42 today. That time is already past, so, as in each
+        // alarm below, the first trigger moves to tomorrow rather than firing at once.
         updateTime.set(Calendar.HOUR_OF_DAY, 7);
         updateTime.set(Calendar.MINUTE, 0);
+        if (updateTime.before(Calendar.getInstance())) updateTime.add(Calendar.DAY_OF_MONTH, 1);
         Intent downloader = new Intent(context, PrayerNotificationReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, downloader, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarms = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
@@ -213,6 +214,7 @@ public class SettingsFrag extends Fragment implements DialogCallback {
         Calendar updateTime = Calendar.getInstance();
         updateTime.set(Calendar.HOUR_OF_DAY, 7);
         updateTime.set(Calendar.MINUTE, 0);
+        if (updateTime.before(Calendar.getInstance())) updateTime.add(Calendar.DAY_OF_MONTH, 1);
         Intent downloader = new Intent(context, PrayerNotificationReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2, downloader, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarms = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
@@ -227,6 +229,7 @@ public class SettingsFrag extends Fragment implements DialogCallback {
         Calendar updateTime = Calendar.getInstance();
         updateTime.set(Calendar.HOUR_OF_DAY, 12);
         updateTime.set(Calendar.MINUTE, 0);
+        if (updateTime.before(Calendar.getInstance())) updateTime.add(Calendar.DAY_OF_MONTH, 1);
         Intent downloader = new Intent(context, PrayerNotificationReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 3, downloader, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarms = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
@@ -241,6 +244,7 @@ public class SettingsFrag extends Fragment implements DialogCallback {
         Calendar updateTime = Calendar.getInstance();
         updateTime.set(Calendar.HOUR_OF_DAY, 15);
         updateTime.set(Calendar.MINUTE, 0);
+        if (updateTime.before(Calendar.getInstance())) updateTime.add(Calendar.DAY_OF_MONTH, 1);
         Intent downloader = new Intent(context, PrayerNotificationReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 4, downloader, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarms = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
@@ -256,6 +260,7 @@ public class SettingsFrag extends Fragment implements DialogCallback {
         Calendar updateTime = Calendar.getInstance();
         updateTime.set(Calendar.HOUR_OF_DAY, 18);
         updateTime.set(Calendar.MINUTE, 0);
+        if (updateTime.before(Calendar.getInstance())) updateTime.add(Calendar.DAY_OF_MONTH, 1);
         Intent downloader = new Intent(context, PrayerNotificationReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 5, downloader, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarms = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
@@ -270,6 +275,7 @@ public class SettingsFrag extends Fragment implements DialogCallback {
         Calendar updateTime = Calendar.getInstance();
         updateTime.set(Calendar.HOUR_OF_DAY, 21);
         updateTime.set(Calendar.MINUTE, 0);
+        if (updateTime.before(Calendar.getInstance())) updateTime.add(Calendar.DAY_OF_MONTH, 1);
         Intent downloader = new Intent(context, PrayerNotificationReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 6, downloader, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarms = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);

@@ -39,6 +39,38 @@ public class DialogFrag extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Rebuilt by the system after a rotation or a restart: the texts and which come back from
+		// the saved state, and the answer goes to the screen when it is a DialogCallback. With no
+		// callback to answer, the dialog closes.
+		if (savedInstanceState != null) {
+			which = savedInstanceState.getInt("which");
+			title = savedInstanceState.getString("title");
+			message = savedInstanceState.getString("message");
+			positiveButton = savedInstanceState.getString("positiveButton");
+			negativeButton = savedInstanceState.getString("negativeButton");
+		}
+		if (callback == null && getActivity() instanceof DialogCallback) {
+			callback = (DialogCallback) getActivity();
+		}
+		if (callback == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("which", which);
+		outState.putString("title", title);
+		outState.putString("message", message);
+		outState.putString("positiveButton", positiveButton);
+		outState.putString("negativeButton", negativeButton);
+	}
+
+	@Override
 	public
 	@NonNull
 	Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -43,7 +43,7 @@ public class PrayerNotifDialog extends DialogFragment {
 
     /**
      * The values are kept in plain fields rather than the arguments Bundle, so they exist only on
-     * this instance. The callback is called without a null check, so it must not be null.
+     * this instance; an instance that the system rebuilds without them closes in onCreate.
      */
     public static PrayerNotifDialog getInstance(PrayerNotifDialog.DialogCallback callback, int which, String title, String message, String positiveButton, String negativeButton) {
         PrayerNotifDialog frag = new PrayerNotifDialog();
@@ -56,6 +56,17 @@ public class PrayerNotifDialog extends DialogFragment {
         frag.negativeButton = negativeButton;
 
         return frag;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system after a rotation or a restart, this instance has lost the caller's
+        // callback and no answer could reach anyone, so it closes; settings can open it again.
+        if (callback == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @NonNull
