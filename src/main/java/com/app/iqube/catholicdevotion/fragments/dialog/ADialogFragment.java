@@ -37,6 +37,17 @@ public class ADialogFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Rebuilt by the system after a rotation or a restart, this instance has lost the caller's
+		// callback and no answer could reach anyone, so it closes; the caller can open it again.
+		if (callback == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public
 	@NonNull
 	Dialog onCreateDialog(Bundle savedInstanceState) {
