@@ -20,6 +20,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.app.iqube.catholicdevotion.R;
 import com.app.iqube.catholicdevotion.entities.Article;
+import com.app.iqube.catholicdevotion.entities.loader.ArticleLoader;
 import com.app.iqube.catholicdevotion.network.NetworkDetector;
 import com.app.iqube.catholicdevotion.network.NetworkUtils;
 import com.app.iqube.catholicdevotion.parsers.ParseArticle;
@@ -122,7 +123,7 @@ public class NewsUpdateFragment extends Fragment implements SwipeRefreshLayout.O
      */
     private void doLoadNewsArticles(String startId, String stopId, String number) {
         String url = startId == null ? Endpoints.getAllNewsArticles()
-                : Endpoints.getNewsArticles("0", startId, "10");
+                : Endpoints.getNewsArticles("0", startId, ArticleLoader.PAGE_SIZE);
         Logger.d("url for news called " + url);
         if (networkDetector.isNetworkPresent()) {
             // A new NetworkUtils is made for each load, so net always refers to the most recent

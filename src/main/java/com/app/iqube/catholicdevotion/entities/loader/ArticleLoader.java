@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * needed. A page holds at most PAGE_SIZE articles; "0" leaves a side of the id range open.
  */
 public class ArticleLoader extends BaseLoader {
-    static final String PAGE_SIZE = "10";
+    public static final String PAGE_SIZE = "10";
 
     public static void loadNewArticles(Context ctx, String firstPostId, final onLoaderResponseListener<Article> listener) {
         load(Endpoints.getNewsArticles(firstPostId, "0", PAGE_SIZE), listener);
