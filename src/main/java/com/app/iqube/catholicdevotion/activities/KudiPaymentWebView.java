@@ -51,9 +51,9 @@ public class KudiPaymentWebView extends ActionBarActivity {
         // After a process restart the order comes from the bundle written in onSaveInstanceState,
         // not from the launching intent. Both places use the "extra_order" key.
         if(savedInstanceState != null){
-            order = AppUtils.orderromString(savedInstanceState.getString("extra_order"));
+            order = AppUtils.orderFromString(savedInstanceState.getString("extra_order"));
         } else {
-            order = AppUtils.orderromString(getIntent().getStringExtra("extra_order"));
+            order = AppUtils.orderFromString(getIntent().getStringExtra("extra_order"));
         }
 
         prefs = new AppPreferences();

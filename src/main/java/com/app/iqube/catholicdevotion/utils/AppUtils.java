@@ -368,15 +368,15 @@ public class AppUtils {
         return json;
     }
 
-    public static Order orderromString(String sOrder){
-        Order orderr = null;
+    public static Order orderFromString(String sOrder){
+        Order order = null;
         Gson gson = new Gson();
         try {
-            orderr = gson.fromJson(sOrder, Order.class);
+            order = gson.fromJson(sOrder, Order.class);
         }catch (Exception e){
             e.printStackTrace();
         }
-        return orderr;
+        return order;
     }
 
     public static String authToString(Auth auth){
