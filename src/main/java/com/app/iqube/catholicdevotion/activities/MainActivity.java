@@ -73,7 +73,7 @@ public class MainActivity extends BaseMtnPayActivity {
                 fragment = SectionListFragment.getInstance(R.array.monthly_messages,
                         MonthlyMessageActivity.class, Constants.EXTRA_WHICH_MESSAGE);
                 break;
-            case 4:
+            case Constants.FRAG_SETTINGS:
                 fragment = SettingsFrag.getInstance();
                 break;
             case 5:

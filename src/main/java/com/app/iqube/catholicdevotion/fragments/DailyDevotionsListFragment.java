@@ -317,7 +317,7 @@ public class DailyDevotionsListFragment extends Fragment implements DialogCallba
 			prepareOrder((ActionBarActivity) getActivity(), dialog, user);
 			break;
 		case R.id.menu_settings:
-			((MainActivity) getActivity()).selectItem(4);
+			((MainActivity) getActivity()).selectItem(Constants.FRAG_SETTINGS);
 			break;
 		case R.id.menu_logout:
 			new AppPreferences().logout();

@@ -10,7 +10,7 @@ public class Constants {
 	/**
 	 * FRAG_ values are not in declaration order (0, 3, 4). Refer to them by name.
 	 */
-	public static final int FRAG_ABOUT = 4;
+	public static final int FRAG_SETTINGS = 4;
 	public static final int FRAG_MESSAGES = 3;
 	public static final int FRAG_DEVOTIONS = 0;
 
