@@ -35,6 +35,7 @@ import com.app.iqube.catholicdevotion.ui.views.ParallaxScrollView;
 import com.app.iqube.catholicdevotion.utils.AppPreferences;
 import com.app.iqube.catholicdevotion.utils.AppUtils;
 import com.app.iqube.catholicdevotion.utils.BookmarkPrefs;
+import com.app.iqube.catholicdevotion.utils.Constants;
 import com.app.iqube.catholicdevotion.utils.Endpoints;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
@@ -293,9 +294,9 @@ public class EveningPrayerActivity extends BaseCardPayActivity
                 break;
 
             case R.id.menu_calendar:
-                // Dialog type 1 must match the case handled in onPositiveButtonSelected.
+                // The dialog type must match the case handled in onPositiveButtonSelected.
                 DatePickerDialogFragment frag = DatePickerDialogFragment
-                    .getInstance(this, 1);
+                    .getInstance(this, Constants.DIALOG_DATE);
                 frag.show(getSupportFragmentManager(), "date_picker");
                 break;
             case R.id.menu_bookmark:
@@ -427,7 +428,7 @@ public class EveningPrayerActivity extends BaseCardPayActivity
     @Override
     public void onPositiveButtonSelected(int dialogType, String value) {
         switch (dialogType) {
-            case 1:
+            case Constants.DIALOG_DATE:
                 // The picker returns epoch milliseconds as text; a non-numeric value throws
                 // NumberFormatException. The date is stored first so refresh repeats the picked
                 // day.

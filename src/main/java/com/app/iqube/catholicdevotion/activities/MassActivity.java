@@ -348,10 +348,10 @@ public class MassActivity extends BaseCardPayActivity implements NetworkUtils.Re
                 break;
 
             case R.id.menu_calendar:
-                // Request code 1 must match the case in onPositiveButtonSelected. The picker opens
+                // The request code must match the case in onPositiveButtonSelected. The picker opens
                 // at the currently loaded date.
                 DatePickerDialogFragment frag = DatePickerDialogFragment.getInstance(
-                        this, 1, date);
+                        this, Constants.DIALOG_DATE, date);
                 frag.show(getSupportFragmentManager(), "date_picker");
                 break;
 
@@ -494,7 +494,7 @@ public class MassActivity extends BaseCardPayActivity implements NetworkUtils.Re
     @Override
     public void onPositiveButtonSelected(int which, String data) {
         switch (which) {
-            case 1:
+            case Constants.DIALOG_DATE:
                 // data carries the picked date in milliseconds as text. Keeping it in date makes
                 // refresh and the next picker open use the same day; a non-numeric value makes
                 // parseLong throw.

@@ -34,6 +34,7 @@ import com.app.iqube.catholicdevotion.ui.views.ParallaxScrollView;
 import com.app.iqube.catholicdevotion.utils.AppPreferences;
 import com.app.iqube.catholicdevotion.utils.AppUtils;
 import com.app.iqube.catholicdevotion.utils.BookmarkPrefs;
+import com.app.iqube.catholicdevotion.utils.Constants;
 import com.app.iqube.catholicdevotion.utils.Endpoints;
 import com.app.iqube.catholicdevotion.utils.Logger;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -262,9 +263,9 @@ public class MiddayPrayerActivity extends BaseCardPayActivity implements DialogC
                 onBackPressed();
                 break;
             case R.id.menu_calendar:
-                // Dialog id 1 identifies the midday prayer date picker
+                // DIALOG_DATE identifies the midday prayer date picker
                 DatePickerDialogFragment frag = DatePickerDialogFragment
-                        .getInstance(this, 1, date);
+                        .getInstance(this, Constants.DIALOG_DATE, date);
                 frag.show(getSupportFragmentManager(), "date_picker");
                 break;
             case R.id.menu_bookmark:
@@ -410,7 +411,7 @@ public class MiddayPrayerActivity extends BaseCardPayActivity implements DialogC
     @Override
     public void onPositiveButtonSelected(int which, String data) {
         switch (which) {
-            case 1:
+            case Constants.DIALOG_DATE:
                 // The picker returns epoch milliseconds as a string. Storing them in date makes
                 // later refreshes and the picker reuse the chosen day. Non-numeric data throws
                 // NumberFormatException.

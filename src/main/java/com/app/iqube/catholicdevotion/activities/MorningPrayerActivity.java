@@ -34,6 +34,7 @@ import com.app.iqube.catholicdevotion.ui.views.ParallaxScrollView;
 import com.app.iqube.catholicdevotion.utils.AppPreferences;
 import com.app.iqube.catholicdevotion.utils.AppUtils;
 import com.app.iqube.catholicdevotion.utils.BookmarkPrefs;
+import com.app.iqube.catholicdevotion.utils.Constants;
 import com.app.iqube.catholicdevotion.utils.Endpoints;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
@@ -278,7 +279,7 @@ public class MorningPrayerActivity extends BaseCardPayActivity implements
 		}
 		case R.id.menu_calendar: {
 			DatePickerDialogFragment frag = DatePickerDialogFragment
-					.getInstance(MorningPrayerActivity.this, 1);
+					.getInstance(MorningPrayerActivity.this, Constants.DIALOG_DATE);
 			frag.show(getSupportFragmentManager(), "date_picker");
 			break;
 		}
@@ -430,9 +431,9 @@ public class MorningPrayerActivity extends BaseCardPayActivity implements
 	@Override
 	public void onPositiveButtonSelected(int which, String data) {
 		switch (which) {
-		// This id must match the 1 passed to DatePickerDialogFragment.getInstance for the calendar
+		// This id must match the one passed to DatePickerDialogFragment.getInstance for the calendar
 		// item.
-		case 1:// date picker
+		case Constants.DIALOG_DATE:// date picker
 			// Stored so a later pull-to-refresh reloads the picked day rather than the previous
 			// one. The data is expected to be epoch millis; parseLong throws on anything else.
 			date = Long.parseLong(data);

@@ -34,6 +34,7 @@ import com.app.iqube.catholicdevotion.ui.views.ParallaxScrollView;
 import com.app.iqube.catholicdevotion.utils.AppPreferences;
 import com.app.iqube.catholicdevotion.utils.AppUtils;
 import com.app.iqube.catholicdevotion.utils.BookmarkPrefs;
+import com.app.iqube.catholicdevotion.utils.Constants;
 import com.app.iqube.catholicdevotion.utils.Endpoints;
 import com.app.iqube.catholicdevotion.utils.Logger;
 
@@ -285,9 +286,9 @@ public class NightPrayerActivity extends BaseCardPayActivity implements
                 onBackPressed();
                 break;
             case R.id.menu_calendar:
-                // Request code 1 must match the case in onPositiveButtonSelected. The current date
+                // The request code must match the case in onPositiveButtonSelected. The current date
                 // is passed as the picker's starting value.
-                DatePickerDialogFragment frag = DatePickerDialogFragment.getInstance(this, 1, date);
+                DatePickerDialogFragment frag = DatePickerDialogFragment.getInstance(this, Constants.DIALOG_DATE, date);
                 frag.show(getSupportFragmentManager(), "date_picker");
                 break;
             case R.id.menu_bookmark:
@@ -403,7 +404,7 @@ public class NightPrayerActivity extends BaseCardPayActivity implements
     @Override
     public void onPositiveButtonSelected(int which, String data) {
         switch (which) {
-            case 1:
+            case Constants.DIALOG_DATE:
                 // data is the picked date in epoch milliseconds. It is stored before loading so
                 // that pull-to-refresh reloads the same date.
                 date = Long.parseLong(data);

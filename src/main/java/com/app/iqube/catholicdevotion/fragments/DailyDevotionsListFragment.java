@@ -310,7 +310,7 @@ public class DailyDevotionsListFragment extends Fragment implements DialogCallba
 		switch (item.getItemId()) {
 		case R.id.menu_calendar:
 			// This fragment receives the picker's results through DialogCallback.
-			DatePickerDialogFragment frag = DatePickerDialogFragment.getInstance(this, 1);
+			DatePickerDialogFragment frag = DatePickerDialogFragment.getInstance(this, Constants.DIALOG_DATE);
 			frag.show(getFragmentManager(), "date_picker");
 			break;
 		case R.id.menu_make_payment:
