@@ -25,7 +25,7 @@ public class EucharisticLiturgyActivity extends BaseCardPayActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             Intent intent = new Intent(this, MainActivity.class);
-            intent.putExtra(Constants.EXTRA_SELECTED_INDEX, 0);
+            intent.putExtra(Constants.EXTRA_SELECTED_INDEX, Constants.FRAG_DEVOTIONS);
             NavUtils.navigateUpTo(this, intent);
         }
         return super.onOptionsItemSelected(item);

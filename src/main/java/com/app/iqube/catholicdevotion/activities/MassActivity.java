@@ -342,8 +342,8 @@ public class MassActivity extends BaseCardPayActivity implements NetworkUtils.Re
             case android.R.id.home:
                 // Navigate up to the main activity
                 Intent intent = new Intent(this, MainActivity.class);
-                // Index 0 tells MainActivity which entry to select on return.
-                intent.putExtra(Constants.EXTRA_SELECTED_INDEX, 0);
+                // The index tells MainActivity which entry to select on return.
+                intent.putExtra(Constants.EXTRA_SELECTED_INDEX, Constants.FRAG_DEVOTIONS);
                 NavUtils.navigateUpTo(this, intent);
                 break;
 

@@ -66,10 +66,10 @@ public class ThreeOClockPrayerActivity extends BaseCardPayActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home: {
-                // Up always returns to MainActivity with index 0 selected. navigateUpTo also
-                // finishes this activity.
+                // Up always returns to MainActivity with the devotions list selected. navigateUpTo
+                // also finishes this activity.
                 Intent intent = new Intent(this, MainActivity.class);
-                intent.putExtra(Constants.EXTRA_SELECTED_INDEX, 0);
+                intent.putExtra(Constants.EXTRA_SELECTED_INDEX, Constants.FRAG_DEVOTIONS);
                 NavUtils.navigateUpTo(this, intent);
             }
         }
