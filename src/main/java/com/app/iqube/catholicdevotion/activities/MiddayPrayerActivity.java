@@ -18,6 +18,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -308,7 +309,7 @@ public class MiddayPrayerActivity extends BaseCardPayActivity implements DialogC
                 // Shout 'GET THE PRAYER'
                 url = Endpoints.getMiddayPrayerEndpoint(
                         day, userToken);
-                net.makeRequest(url, 0);
+                net.makeRequest(url, Request.Method.GET);
                 Logger.d(url);
             } else {
                 // User isn't subscribed
@@ -320,7 +321,7 @@ public class MiddayPrayerActivity extends BaseCardPayActivity implements DialogC
                                     sdf.format(cal.getTime()))) {
                         url = Endpoints.getMiddayPrayerEndpoint(
                                 day, userToken);
-                        net.makeRequest(url, 0);
+                        net.makeRequest(url, Request.Method.GET);
                         Logger.d(url);
                     } else {
                         prepareOrder(this, dialog, user);

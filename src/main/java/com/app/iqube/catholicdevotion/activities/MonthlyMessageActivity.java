@@ -16,6 +16,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -27,6 +28,7 @@ import com.app.iqube.catholicdevotion.network.NetworkUtils;
 import com.app.iqube.catholicdevotion.parsers.ParseMonthlyMessge;
 import com.app.iqube.catholicdevotion.utils.AppPreferences;
 import com.app.iqube.catholicdevotion.utils.AppUtils;
+import com.app.iqube.catholicdevotion.utils.Constants;
 import com.app.iqube.catholicdevotion.utils.Endpoints;
 import com.app.iqube.catholicdevotion.utils.Logger;
 
@@ -114,21 +116,21 @@ public class MonthlyMessageActivity extends BaseCardPayActivity implements
             // Must use the same index values as setupActionBar. Any other value leaves the
             // container visible with nothing filled in.
             switch (which) {
-                case 0:
+                case Constants.MESSAGE_EDITORIAL:
                     mTitle.setText(getString(R.string.actionbar_title_editorial));
                     mContent.setText(Html.fromHtml(msg.getEditorial()));
                     mIcon.setBackgroundResource(R.drawable.father_ehusani);
                     mContent.setVisibility(View.VISIBLE);
                     mIcon.setVisibility(View.VISIBLE);
                     break;
-                case 1:
+                case Constants.MESSAGE_REFLECTION:
                     mTitle.setText(getString(R.string.actionbar_title_reflection));
                     mContent.setText(Html.fromHtml(msg.getMonthReflection()));
                     mIcon.setBackgroundResource(R.drawable.bishop_badejo);
                     mContent.setVisibility(View.VISIBLE);
                     mIcon.setVisibility(View.VISIBLE);
                     break;
-                case 2:
+                case Constants.MESSAGE_FAITH:
                     mTitle.setText(getString(R.string.actionbar_title_know_your_faith));
                     mContent.setText(Html.fromHtml(msg.getKnowYourFaith()));
                     mContent.setVisibility(View.VISIBLE);
@@ -168,7 +170,7 @@ public class MonthlyMessageActivity extends BaseCardPayActivity implements
                 // Request is allowed
                 url = Endpoints.getMontlyMessageEndpoint(
                         month, token);
-                net.makeRequest(url, 0);
+                net.makeRequest(url, Request.Method.GET);
                 Logger.d(url);
             } else {
                 // User isn't subscribed
@@ -180,7 +182,7 @@ public class MonthlyMessageActivity extends BaseCardPayActivity implements
                                     .format(cal.getTime()))) {
                         url = Endpoints.getMontlyMessageEndpoint(
                                 month, token);
-                        net.makeRequest(url, 0);
+                        net.makeRequest(url, Request.Method.GET);
                         Logger.d(url);
                     } else {
                         prepareOrder(this, dialog, user);
@@ -307,13 +309,13 @@ public class MonthlyMessageActivity extends BaseCardPayActivity implements
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         switch (which) {
-            case 0:
+            case Constants.MESSAGE_EDITORIAL:
                 actionBar.setTitle(R.string.actionbar_title_editorial);
                 break;
-            case 1:
+            case Constants.MESSAGE_REFLECTION:
                 actionBar.setTitle(R.string.actionbar_title_reflection);
                 break;
-            case 2:
+            case Constants.MESSAGE_FAITH:
                 actionBar.setTitle(R.string.actionbar_title_know_your_faith);
                 break;
             default:
