@@ -138,8 +138,8 @@ public class OrderCardDialog extends DialogFragment {
 							else
 								return;
 						}
-						// param is the period code and extra is the currency code. For example,
-						// yearly in pounds gives ("YR", "PND").
+						// subscriptionType is the period code and currency the currency code. For
+						// example, yearly in pounds gives ("YR", "PND").
 						callback.onPositiveButtonSelected(which, subType,
 								curType);
 					}
@@ -189,8 +189,8 @@ public class OrderCardDialog extends DialogFragment {
 	 */
 	public interface DialogCallback {
 
-		public void onPositiveButtonSelected(int which, String param,
-				String extra);
+		public void onPositiveButtonSelected(int which, String subscriptionType,
+				String currency);
 
 		public void onNegativeButtonSelected(int which, Object value);
 	}

@@ -168,7 +168,7 @@ public class OrderMtnDialog extends DialogFragment {
 							userNo = prefs.getUser().getPhoneNumber();
 						}
 						// The amount follows the period. For example, 'M' sends 200 with currency
-						// "NGN" and the chosen number as msisdn.
+						// "NGN" and the chosen number as mdn.
 						callback.onPositiveButtonSelected(which, subType,
 								"billing@merchant.example",
 								"YOUR_BILLING_PASSWORD",
@@ -244,8 +244,8 @@ public class OrderMtnDialog extends DialogFragment {
 	public interface DialogCallback {
 
 		public void onPositiveButtonSelected(int which, char subType,
-				String email, String password, int amount, String Currency,
-				int channelId, String msisdn, int domainId);
+				String username, String password, int amount, String currencyCode,
+				int carrier_id, String mdn, int nexva_app_id);
 
 		public void onNegativeButtonSelected(int which, Object value);
 	}

@@ -115,7 +115,8 @@ public class OrderMtnPayDialog extends DialogFragment {
 						String verificationCode = verificationCodeEditText
 								.getText().toString().trim();
 						// Arguments in order: session id, code, amount from the period (for
-						// example "Y" gives 2000), then 0, the fixed description and 30.
+						// example "Y" gives 2000), then subscription 0, the fixed cycle and
+						// interval 30.
 						callback.onPositiveButtonSelected(which, sessionId,
 								verificationCode,
 								getAmountFromSubType(subType), 0, " \" \" ",
@@ -180,9 +181,9 @@ public class OrderMtnPayDialog extends DialogFragment {
 
 	public interface DialogCallback {
 
-		public void onPositiveButtonSelected(int which, String param,
-				String param2, int amount, int serviceId,
-				String serviceDescription, int channelId);
+		public void onPositiveButtonSelected(int which, String sessionId,
+				String verificationCode, int amount, int subscription,
+				String subscriptionCycle, int subscription_interval);
 
 		public void onNegativeButtonSelected(int which, Object value);
 	}
