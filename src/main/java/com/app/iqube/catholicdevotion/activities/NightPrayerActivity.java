@@ -54,14 +54,14 @@ public class NightPrayerActivity extends BaseCardPayActivity implements
     long date = System.currentTimeMillis();
     ImageView banner;
     RelativeLayout mPrayerContent;
-    TextView mEveningPrayer;
+    TextView mNightPrayer;
     TextView mHymn;
     TextView mPsalm;
     TextView mScriptureReading;
     TextView mResponsory;
     TextView mGospelCanticle;
     TextView mConcludingPrayer;
-    TextView mEveningPrayerText;
+    TextView mNightPrayerText;
     TextView mHymnText;
     TextView mPsalmText;
     TextView mScriptureReadingText;
@@ -162,8 +162,8 @@ public class NightPrayerActivity extends BaseCardPayActivity implements
                 android.R.color.holo_orange_light);
         dialog.setOnCancelListener(this);
 
-        mEveningPrayer = (TextView) findViewById(R.id.textview_night_prayer_title);
-        mEveningPrayerText = (TextView) findViewById(R.id.textview_night_prayer_content);
+        mNightPrayer = (TextView) findViewById(R.id.textview_night_prayer_title);
+        mNightPrayerText = (TextView) findViewById(R.id.textview_night_prayer_content);
 
         mHymn = (TextView) findViewById(R.id.textview_hymn_title);
         mHymnText = (TextView) findViewById(R.id.textview_hymn_content);
@@ -189,12 +189,12 @@ public class NightPrayerActivity extends BaseCardPayActivity implements
             // The title is also treated as absent when it is the literal text "null". The other
             // sections are hidden only when empty.
             if (!TextUtils.isEmpty(prayer.getTitle()) && !prayer.getTitle().equals("null")) {
-                mEveningPrayer.setVisibility(View.VISIBLE);
-                mEveningPrayerText.setVisibility(View.VISIBLE);
-                mEveningPrayerText.setText(Html.fromHtml(prayer.getTitle()));
+                mNightPrayer.setVisibility(View.VISIBLE);
+                mNightPrayerText.setVisibility(View.VISIBLE);
+                mNightPrayerText.setText(Html.fromHtml(prayer.getTitle()));
             } else {
-                mEveningPrayer.setVisibility(View.GONE);
-                mEveningPrayerText.setVisibility(View.GONE);
+                mNightPrayer.setVisibility(View.GONE);
+                mNightPrayerText.setVisibility(View.GONE);
             }
 
             if (TextUtils.isEmpty(prayer.getHymn())) {
