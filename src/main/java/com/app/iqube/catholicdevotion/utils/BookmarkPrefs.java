@@ -53,18 +53,18 @@ public class BookmarkPrefs {
 	 */
 	public void saveMorningPrayer(MorningPrayer prayer, boolean isRemove) {
 		Editor editor = prefs.edit();
-		ArrayList<MorningPrayer> masses = getMorningPrayers();
+		ArrayList<MorningPrayer> prayers = getMorningPrayers();
 		if (isRemove) {
-			if (masses != null && masses.contains(prayer)) {
-				masses.remove(prayer);
+			if (prayers != null && prayers.contains(prayer)) {
+				prayers.remove(prayer);
 			}
 		} else {
-			if (masses != null && !masses.contains(prayer)) {
-				masses.add(prayer);
+			if (prayers != null && !prayers.contains(prayer)) {
+				prayers.add(prayer);
 			}
 		}
 		editor.putString(PREF_MORNING_PRAYERS,
-				AppUtils.morningPrayersToString(masses));
+				AppUtils.morningPrayersToString(prayers));
 		editor.commit();
 	}
 
@@ -73,11 +73,11 @@ public class BookmarkPrefs {
 	 * list, so callers never get null. The returned list is always a new ArrayList.
 	 */
 	public ArrayList<MorningPrayer> getMorningPrayers() {
-		List<MorningPrayer> masses = AppUtils
+		List<MorningPrayer> prayers = AppUtils
 				.morningPrayersFromString(prefs.getString(
 						PREF_MORNING_PRAYERS, null));
-		return masses == null ? new ArrayList<MorningPrayer>()
-				: new ArrayList<MorningPrayer>(masses);
+		return prayers == null ? new ArrayList<MorningPrayer>()
+				: new ArrayList<MorningPrayer>(prayers);
 	}
 	
 	/**
@@ -125,15 +125,15 @@ public class BookmarkPrefs {
 
 	public DailyReading getMass(String id){
 		ArrayList<DailyReading> masses = getMasses();
-		DailyReading prayer = null;
+		DailyReading reading = null;
 		for (DailyReading mass : masses) {
 			// Compares the id's string form, so an id of 42 matches "42" but not "042".
 			if(String.valueOf(mass.getId()).equals(id)){
-				prayer = mass;
+				reading = mass;
 				break;
 			}
 		}
-		return prayer;
+		return reading;
 	}
 	
 
@@ -143,35 +143,35 @@ public class BookmarkPrefs {
 
 	public void saveMiddayPrayers(MiddayPrayer object, boolean isRemove) {
 		Editor editor = prefs.edit();
-		ArrayList<MiddayPrayer> masses = getMiddayPrayers();
+		ArrayList<MiddayPrayer> prayers = getMiddayPrayers();
 		if (isRemove) {
-			if (masses != null && masses.contains(object)) {
-				masses.remove(object);
+			if (prayers != null && prayers.contains(object)) {
+				prayers.remove(object);
 			}
 		} else {
-			if (masses != null && !masses.contains(object)) {
-				masses.add(object);
+			if (prayers != null && !prayers.contains(object)) {
+				prayers.add(object);
 			}
 		}
 		editor.putString(PREF_MIDDAY_PRAYERS,
-				AppUtils.middayPrayersToString(masses));
+				AppUtils.middayPrayersToString(prayers));
 		editor.commit();
 	}
 
 	public ArrayList<MiddayPrayer> getMiddayPrayers() {
-		List<MiddayPrayer> masses = AppUtils
+		List<MiddayPrayer> prayers = AppUtils
 				.middayPrayersFromString(prefs.getString(
 						PREF_MIDDAY_PRAYERS, null));
-		return masses == null ? new ArrayList<MiddayPrayer>()
-				: new ArrayList<MiddayPrayer>(masses);
+		return prayers == null ? new ArrayList<MiddayPrayer>()
+				: new ArrayList<MiddayPrayer>(prayers);
 	}
 	
 	public MiddayPrayer getMiddayPrayer(String id) {
 		ArrayList<MiddayPrayer> middayPrayers = getMiddayPrayers();
 		MiddayPrayer prayer = null;
-		for (MiddayPrayer mass : middayPrayers) {
-			if(String.valueOf(mass.getId()).equals(id)){
-				prayer = mass;
+		for (MiddayPrayer middayPrayer : middayPrayers) {
+			if(String.valueOf(middayPrayer.getId()).equals(id)){
+				prayer = middayPrayer;
 				break;
 			}
 		}
@@ -185,35 +185,35 @@ public class BookmarkPrefs {
 
 	public void saveEveningPrayers(EveningPrayer object, boolean isRemove) {
 		Editor editor = prefs.edit();
-		ArrayList<EveningPrayer> masses = getEveningPrayers();
+		ArrayList<EveningPrayer> prayers = getEveningPrayers();
 		if (isRemove) {
-			if (masses != null && masses.contains(object)) {
-				masses.remove(object);
+			if (prayers != null && prayers.contains(object)) {
+				prayers.remove(object);
 			}
 		} else {
-			if (masses != null && !masses.contains(object)) {
-				masses.add(object);
+			if (prayers != null && !prayers.contains(object)) {
+				prayers.add(object);
 			}
 		}
 		editor.putString(PREF_EVENING_PRAYERS,
-				AppUtils.eveningPrayersToString(masses));
+				AppUtils.eveningPrayersToString(prayers));
 		editor.commit();
 	}
 
 	public ArrayList<EveningPrayer> getEveningPrayers() {
-		List<EveningPrayer> masses = AppUtils
+		List<EveningPrayer> prayers = AppUtils
 				.eveningPrayersFromString(prefs.getString(
 						PREF_EVENING_PRAYERS, null));
-		return masses == null ? new ArrayList<EveningPrayer>()
-				: new ArrayList<EveningPrayer>(masses);
+		return prayers == null ? new ArrayList<EveningPrayer>()
+				: new ArrayList<EveningPrayer>(prayers);
 	}
 	
 	public EveningPrayer getEveningPrayer(String id) {
 		ArrayList<EveningPrayer> eveningPrayers = getEveningPrayers();
 		EveningPrayer prayer = null;
-		for (EveningPrayer mass : eveningPrayers) {
-			if(String.valueOf(mass.getId()).equals(id)){
-				prayer = mass;
+		for (EveningPrayer eveningPrayer : eveningPrayers) {
+			if(String.valueOf(eveningPrayer.getId()).equals(id)){
+				prayer = eveningPrayer;
 				break;
 			}
 		}
@@ -226,35 +226,35 @@ public class BookmarkPrefs {
 
 	public void saveNightPrayers(NightPrayer object, boolean isRemove) {
 		Editor editor = prefs.edit();
-		ArrayList<NightPrayer> masses = getNightPrayers();
+		ArrayList<NightPrayer> prayers = getNightPrayers();
 		if (isRemove) {
-			if (masses != null && masses.contains(object)) {
-				masses.remove(object);
+			if (prayers != null && prayers.contains(object)) {
+				prayers.remove(object);
 			}
 		} else {
-			if (masses != null && !masses.contains(object)) {
-				masses.add(object);
+			if (prayers != null && !prayers.contains(object)) {
+				prayers.add(object);
 			}
 		}
 		editor.putString(PREF_NIGHT_PRAYERS,
-				AppUtils.nightPrayersToString(masses));
+				AppUtils.nightPrayersToString(prayers));
 		editor.commit();
 	}
 
 	public ArrayList<NightPrayer> getNightPrayers() {
-		List<NightPrayer> masses = AppUtils
+		List<NightPrayer> prayers = AppUtils
 				.nightPrayersFromString(prefs.getString(
 						PREF_NIGHT_PRAYERS, null));
-		return masses == null ? new ArrayList<NightPrayer>()
-				: new ArrayList<NightPrayer>(masses);
+		return prayers == null ? new ArrayList<NightPrayer>()
+				: new ArrayList<NightPrayer>(prayers);
 	}
 	
 	public NightPrayer getNightPrayer(String id) {
 		ArrayList<NightPrayer> nightPrayers = getNightPrayers();
 		NightPrayer prayer = null;
-		for (NightPrayer mass : nightPrayers) {
-			if(String.valueOf(mass.getId()).equals(id)){
-				prayer = mass;
+		for (NightPrayer nightPrayer : nightPrayers) {
+			if(String.valueOf(nightPrayer.getId()).equals(id)){
+				prayer = nightPrayer;
 				break;
 			}
 		}
