@@ -120,23 +120,23 @@ public class SettingsFrag extends Fragment implements DialogCallback {
                 // constant. Other names are ignored.
                 if (list.size() > 0) {
 
-                    for (String i: list) {
-                        if (i.equals(Constants.PRAYER_MORNING)) {
+                    for (String prayer: list) {
+                        if (prayer.equals(Constants.PRAYER_MORNING)) {
                             setRecurringAlarmMorning(getActivity());
                         }
-                        if (i.equals(Constants.PRAYER_MASS)) {
+                        if (prayer.equals(Constants.PRAYER_MASS)) {
                             setRecurringAlarmMass(getActivity());
                         }
-                        if (i.equals(Constants.PRAYER_MIDDAY)) {
+                        if (prayer.equals(Constants.PRAYER_MIDDAY)) {
                             setRecurringAlarmMidday(getActivity());
                         }
-                        if (i.equals(Constants.PRAYER_THREE_O_CLOCK)) {
+                        if (prayer.equals(Constants.PRAYER_THREE_O_CLOCK)) {
                             setRecurringAlarmThreeOClock(getActivity());
                         }
-                        if (i.equals(Constants.PRAYER_EVENING)) {
+                        if (prayer.equals(Constants.PRAYER_EVENING)) {
                             setRecurringAlarmEvening(getActivity());
                         }
-                        if (i.equals(Constants.PRAYER_NIGHT)) {
+                        if (prayer.equals(Constants.PRAYER_NIGHT)) {
                             setRecurringAlarmNight(getActivity());
                         }
                     }
@@ -200,8 +200,8 @@ public class SettingsFrag extends Fragment implements DialogCallback {
         updateTime.set(Calendar.HOUR_OF_DAY, 7);
         updateTime.set(Calendar.MINUTE, 0);
         if (updateTime.before(Calendar.getInstance())) updateTime.add(Calendar.DAY_OF_MONTH, 1);
-        Intent downloader = new Intent(context, PrayerNotificationReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, downloader, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent intent = new Intent(context, PrayerNotificationReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarms = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         alarms.setInexactRepeating(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, pendingIntent);
@@ -215,8 +215,8 @@ public class SettingsFrag extends Fragment implements DialogCallback {
         updateTime.set(Calendar.HOUR_OF_DAY, 7);
         updateTime.set(Calendar.MINUTE, 0);
         if (updateTime.before(Calendar.getInstance())) updateTime.add(Calendar.DAY_OF_MONTH, 1);
-        Intent downloader = new Intent(context, PrayerNotificationReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2, downloader, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent intent = new Intent(context, PrayerNotificationReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarms = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         alarms.setRepeating(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, pendingIntent);
@@ -230,8 +230,8 @@ public class SettingsFrag extends Fragment implements DialogCallback {
         updateTime.set(Calendar.HOUR_OF_DAY, 12);
         updateTime.set(Calendar.MINUTE, 0);
         if (updateTime.before(Calendar.getInstance())) updateTime.add(Calendar.DAY_OF_MONTH, 1);
-        Intent downloader = new Intent(context, PrayerNotificationReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 3, downloader, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent intent = new Intent(context, PrayerNotificationReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 3, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarms = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         alarms.setRepeating(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, pendingIntent);
@@ -245,8 +245,8 @@ public class SettingsFrag extends Fragment implements DialogCallback {
         updateTime.set(Calendar.HOUR_OF_DAY, 15);
         updateTime.set(Calendar.MINUTE, 0);
         if (updateTime.before(Calendar.getInstance())) updateTime.add(Calendar.DAY_OF_MONTH, 1);
-        Intent downloader = new Intent(context, PrayerNotificationReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 4, downloader, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent intent = new Intent(context, PrayerNotificationReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 4, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarms = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         alarms.setRepeating(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, pendingIntent);
@@ -261,8 +261,8 @@ public class SettingsFrag extends Fragment implements DialogCallback {
         updateTime.set(Calendar.HOUR_OF_DAY, 18);
         updateTime.set(Calendar.MINUTE, 0);
         if (updateTime.before(Calendar.getInstance())) updateTime.add(Calendar.DAY_OF_MONTH, 1);
-        Intent downloader = new Intent(context, PrayerNotificationReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 5, downloader, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent intent = new Intent(context, PrayerNotificationReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 5, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarms = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         alarms.setRepeating(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, pendingIntent);
@@ -276,8 +276,8 @@ public class SettingsFrag extends Fragment implements DialogCallback {
         updateTime.set(Calendar.HOUR_OF_DAY, 21);
         updateTime.set(Calendar.MINUTE, 0);
         if (updateTime.before(Calendar.getInstance())) updateTime.add(Calendar.DAY_OF_MONTH, 1);
-        Intent downloader = new Intent(context, PrayerNotificationReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 6, downloader, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent intent = new Intent(context, PrayerNotificationReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 6, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarms = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         alarms.setRepeating(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, pendingIntent);
