@@ -55,9 +55,8 @@ public class RegisterActivity extends ActionBarActivity implements DialogCallbac
 	NetworkUtils net;
 	/**
 	 * The tag on the current request picks the branch in onRequestStart and onRequestCompleted.
-	 * Registration runs under the login tag.
 	 */
-	String TAG_LOGIN = "tag_login";
+	String TAG_REGISTER = "tag_register";
 	String TAG_ORDER = "tag_order";
 	AppPreferences prefs;
 	User user;
@@ -261,7 +260,7 @@ public class RegisterActivity extends ActionBarActivity implements DialogCallbac
 
 			// Each request replaces net. The callbacks read net's tag, so the latest request
 			// decides which branch handles a response.
-			net = new NetworkUtils(TAG_LOGIN).setCallback(this);
+			net = new NetworkUtils(TAG_REGISTER).setCallback(this);
 			net.makeRequest(url, Request.Method.POST, params);
 		} else {
 			AppUtils.makeShortToast("Ensure network is available to register.");
@@ -311,7 +310,7 @@ public class RegisterActivity extends ActionBarActivity implements DialogCallbac
 	@Override
 	public void onRequestStart() {
 
-        if (net.getTag().equals(TAG_LOGIN)) {
+        if (net.getTag().equals(TAG_REGISTER)) {
             if (dialog != null && !dialog.isShowing()){
                 // ProgressDialog.show builds a new dialog and replaces the field. The other
                 // callbacks dismiss whichever dialog is current.
@@ -368,7 +367,7 @@ public class RegisterActivity extends ActionBarActivity implements DialogCallbac
 			dialog.dismiss();
 		}
 
-		if (net.getTag().equals(TAG_LOGIN)) {
+		if (net.getTag().equals(TAG_REGISTER)) {
 			if (ParseUser.hasError(result)) {
 				AppUtils.makeShortToast(ParseUser.parseMessage(result));
 			} else {
