@@ -23,7 +23,7 @@ public class ParseOrder {
             if(paramsObj.has(Constants.PARSE_CURR_CODE)) order.setCurrCode(paramsObj.getString(Constants.PARSE_CURR_CODE));
             // The amount is kept as a String and is not converted to a number.
             if(paramsObj.has(Constants.PARSE_AMT)) order.setAmt(paramsObj.getString(Constants.PARSE_AMT));
-            if(paramsObj.has(Constants.pARSE_PROD)) order.setProd(paramsObj.getString(Constants.pARSE_PROD));
+            if(paramsObj.has(Constants.PARSE_PROD)) order.setProd(paramsObj.getString(Constants.PARSE_PROD));
             if(paramsObj.has(Constants.PARSE_SUBMIT)) order.setSubmit(paramsObj.getString(Constants.PARSE_SUBMIT));
             if(paramsObj.has(Constants.PARSE_EMAIL)) order.setEmail(paramsObj.getString(Constants.PARSE_EMAIL));
 

@@ -121,7 +121,7 @@ public class Constants {
 	public static String PARSE_CURR_CODE = "currCode";
 	public static String PARSE_AMT = "amt";
 	public static String PARSE_ORDER_ID = "orderId";
-	public static String pARSE_PROD = "prod";
+	public static String PARSE_PROD = "prod";
 
 	// Payment Reply
 	public static String PARSE_SUBMIT = "submit";
@@ -185,7 +185,7 @@ public class Constants {
 	/**
 	 * This holds the same value as PARSE_CREATED_DATE, and PARSE_NEWS_ID matches PARSE_ID.
 	 */
-	public static String PARSe_NEWS_CREATED_AT = "created_at";
+	public static String PARSE_NEWS_CREATED_AT = "created_at";
 
 	/**
 	 * These are instance fields, not static, so reading them requires a Constants instance.
