@@ -283,7 +283,6 @@ public class MassActivity extends BaseCardPayActivity implements NetworkUtils.Re
                 mMeditationText.setText(Html.fromHtml(mass.getMeditationOfTheDay()));
             }
 
-            SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMMM dd");
             // Replaces the generic "Mass" title set in onCreate.
             getSupportActionBar().setTitle(mass.getTitle());
         } else {

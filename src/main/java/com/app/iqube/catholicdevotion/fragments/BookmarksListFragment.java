@@ -124,8 +124,6 @@ public class BookmarksListFragment extends Fragment {
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-
         menu.setHeaderTitle("Delete bookmark?");
         // This item id is the value that onContextItemSelected switches on.
         menu.add(0, MENU_DELETE_BOOKMARK, 0, "Delete");

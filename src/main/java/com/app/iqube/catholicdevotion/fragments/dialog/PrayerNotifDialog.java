@@ -32,7 +32,7 @@ public class PrayerNotifDialog extends DialogFragment {
     String negativeButton;
     PrayerNotifDialog.DialogCallback callback;
     AppPreferences prefs;
-    Set<String> tickedList = new java.util.HashSet<>();
+    Set<String> tickedList = new HashSet<>();
 
     CheckBox morningPrayer;
     CheckBox mass;
